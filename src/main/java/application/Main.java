@@ -121,6 +121,7 @@ public class Main extends Application {
 			
 	    // richiamo la procedura per caricare il Log di log4j2
 			caricaLogConfig(filePath+File.separator+"log4j2.xml");
+			setLoggerLevel();
 			
 			// Views and background tasks start only when a database path is configured. Otherwise
 			// only an error dialog is shown, and the app stays alive with implicit exit turned
@@ -309,6 +310,15 @@ public class Main extends Application {
 	
 	public void createTrayIcon(final Stage stage) {
 		
+           // closing the window hides it to the tray, or exits where there is no tray (see hide)
+           primaryStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
+           	@Override
+            public void handle(WindowEvent t) {
+           		// Closing the window only hides it. The window event is not consumed, and the only
+           		// real exit paths are the tray "Chiudi" item or missing tray support.
+           		hide(stage);
+           	}
+           });
    if (SystemTray.isSupported()) {
        // get the SystemTray instance
        SystemTray tray = SystemTray.getSystemTray();
@@ -320,15 +330,6 @@ public class Main extends Application {
         log.error(ex);
     }
        
-           // closing the window only hides it
-           primaryStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
-           	@Override
-            public void handle(WindowEvent t) {
-           		// Closing the window only hides it. The window event is not consumed, and the only
-           		// real exit paths are the tray "Chiudi" item or missing tray support.
-           		hide(stage);
-           	}
-           });
            // listener that removes the tray icon, stops the tasks and exits
            final ActionListener closeListener = new ActionListener() {
         	   @Override

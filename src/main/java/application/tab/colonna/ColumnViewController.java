@@ -576,10 +576,7 @@ public class ColumnViewController {
 						}else if(elem.getSource().equals("s3") && elem.getType().equals("D")) {
 							 
 							Command com1=new Command(a);
-							// A folder picked in the tree is opened in the Bucket already held in
-							// the user data. This fails from the bucket list, where the user data
-							// is "root".
-							Bucket b=(Bucket) getTableview().getUserData();
+							Bucket b=com1.getBucket(elem.getBucket());
 							getTableview().getItems().clear();
 							getTableview().setUserData(b);
 							VisualizzaBucketAccount(b,elem.getFullpath());
@@ -733,11 +730,8 @@ public class ColumnViewController {
 				ObjectListing list=com1.getObjectPrefixList(b.getName(), im.getFullpath());
 				
 				f: for (S3ObjectSummary o:list.getObjectSummaries()) {
-					// Dropping the last character before taking the final segment treats each key
-					// as a folder name. For a plain file key, this cuts one real character from
-					// the name.
-					String tmp=o.getKey().substring(0, o.getKey().length()-1);
-					String nome2=Utils.getFileName_S3Folder(tmp);
+					// Each key keeps its part after the old folder prefix, subfolders included.
+					String nome2=o.getKey().substring(im.getFullpath().length());
 					
 					com1.renameObj(b.getName(), o.getKey(), b.getName(), newname+"/"+nome2);
 				}
