@@ -232,11 +232,6 @@ public  class FileSystemWatch extends Service<Boolean> {
 						watchEvent.kind(), watchEvent.count(),
 						watchEvent.context(),((Path) watchEvent.context()).getClass());
 				
-				// Events repeated for the same context within one poll are skipped.
-				if (watchEvent.count() > 1)
-				{
-					continue;
-				}
 				//si intercettano anche i nuovi subfolder
 				//e quindi i file contenuti nei sub folders
 				Path path = (Path)watchEvent.context();  //drone/app.lancio

@@ -430,7 +430,7 @@ public class NewSyncViewController {
 	      		com.copyFolder_to_S3(s.getBucketname(),imDest.getFullpath(),new File(path_origine.getText()));	      			
 	      } else {//da S3 a PC	      			
 	      		Command com=new Command(a1);
-	      		com.copyFolder_from_S3(s.getBucketname(),path_origine.getText(),new File(path_dest.getText()));	      			
+	      		com.copyFolder_from_S3(s.getBucketname(),imOrig.getFullpath(),new File(path_dest.getText()));	      			
 	      }
 	      // The background tasks are stopped and started again so they pick up the sync that was
 	      // just saved.

@@ -1,0 +1,243 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import application.sql.Account;
+import application.sql.Sync;
+import application.utils.HibernateUtils;
+import application.utils.Utils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.List;
+
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
+
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SyncTest extends FxTestBase {
+
+	static Account acc;
+
+	@BeforeAll
+	static void account() {
+		acc = storeAccount("sync");
+		s3.createBucket("bucket-s");
+	}
+
+	static String text(DialogPane d, String id) {
+		return fx(() -> ((TextField) d.lookup(id)).getText());
+	}
+
+	@SuppressWarnings("unchecked")
+	static ListView<Sync> lista(DialogPane d) {
+		return (ListView<Sync>) d.lookup("#lista");
+	}
+
+	static DialogPane openList() {
+		AccountTest.menu("Sincronizzazioni");
+		return dialogWith("#ButNuovo");
+	}
+
+	static Sync stored(String name) {
+		return new HibernateUtils().getSync().stream().filter(s -> s.getName().equals(name)).findFirst().orElse(null);
+	}
+
+	static Sync store(String name, int idsource, String source, int idtarget, String target) {
+		Sync s = new Sync();
+		s.setName(name);
+		s.setIdsource(idsource);
+		s.setPathSource(source);
+		s.setIdtarget(idtarget);
+		s.setPathTarget(target);
+		s.setBucketname("bucket-s");
+		try (Session session = new HibernateUtils().getSession()) {
+			Transaction tx = session.beginTransaction();
+			session.save(s);
+			tx.commit();
+		}
+		return s;
+	}
+
+	static String read(Path p) {
+		try {
+			return Files.readString(p);
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	static boolean remote(String key, String content) {
+		return s3.doesObjectExist("bucket-s", key) && s3.getObjectAsString("bucket-s", key).equals(content);
+	}
+
+	@Test
+	void newSyncFromTheColumnsUploadsAndIsWatched() throws Exception {
+		Path local = Files.createTempDirectory(work, "sorgente");
+		Files.writeString(local.resolve("prima.txt"), "1");
+		s3.putObject("bucket-s", "copia/", "");
+		s3.putObject("bucket-s", "altra/", "");
+		TransferTest.showFolder(left(), local);
+		TransferTest.showBucket(right(), acc, "bucket-s", "copia");
+
+		DialogPane list = openList();
+		fire(list.lookup("#ButNuovo"));
+		DialogPane form = dialogWith("#path_dest");
+		assertEquals("Nuova Sincronizzazione", ((Label) form.lookup("#titolo")).getText());
+		assertEquals(local.toString(), text(form, "#path_origine"));
+		assertEquals("[bucket-s] copia/", text(form, "#path_dest"));
+		assertTrue(form.lookup("#ButSave").isDisabled());
+		fxRun(() -> ((TextField) form.lookup("#nome")).setText("su"));
+		assertFalse(form.lookup("#ButSave").isDisabled());
+
+		// the S3 side is picked in the tree of buckets and folders
+		fire(form.lookup("#ButOpenFolder_dest"));
+		DialogPane tree = dialogWith("#trees3");
+		fxRun(() -> {
+			@SuppressWarnings("unchecked")
+			javafx.scene.control.TreeView<application.tab.colonna.ItemModel> t = (javafx.scene.control.TreeView<application.tab.colonna.ItemModel>) tree.lookup("#trees3");
+			t.getSelectionModel().select(t.getRoot().getChildren().stream().filter(b -> b.getValue().getName().equals("bucket-s")).findFirst().get()
+					.getChildren().stream().filter(f -> f.getValue().getName().equals("altra")).findFirst().get());
+		});
+		press(tree, ButtonType.OK);
+		assertEquals("[bucket-s] altra/", text(form, "#path_dest"));
+
+		fire(form.lookup("#ButSave"));
+		waitFor(() -> remote("altra/prima.txt", "1"));
+		waitFor(() -> fx(() -> lista(list).getItems().stream().anyMatch(s -> s.getName().equals("su"))));
+		press(list, ButtonType.CLOSE);
+		Sync s = stored("su");
+		assertEquals(-100, s.getIdsource());
+		assertEquals(acc.getId(), s.getIdtarget());
+		assertEquals(local.toString(), s.getPathSource());
+		assertEquals("altra/", s.getPathTarget());
+
+		// the background watcher, restarted on save, mirrors the folder
+		Thread.sleep(1000);
+		Files.writeString(local.resolve("nuovo.txt"), "creato");
+		waitFor(() -> remote("altra/nuovo.txt", "creato"));
+		Files.writeString(local.resolve("nuovo.txt"), "cambiato");
+		waitFor(() -> remote("altra/nuovo.txt", "cambiato"));
+		Files.delete(local.resolve("nuovo.txt"));
+		waitFor(() -> !s3.doesObjectExist("bucket-s", "altra/nuovo.txt"));
+	}
+
+	@Test
+	void newSyncFromAnAccountDownloads() throws Exception {
+		Path local = Files.createTempDirectory(work, "destinazione");
+		s3.putObject("bucket-s", "remoti/", "");
+		s3.putObject("bucket-s", "remoti/r.txt", "scaricato");
+		TransferTest.showBucket(left(), acc, "bucket-s", "remoti");
+		TransferTest.showFolder(right(), local);
+
+		DialogPane list = openList();
+		fire(list.lookup("#ButNuovo"));
+		DialogPane form = dialogWith("#path_dest");
+		assertEquals("[bucket-s] remoti/", text(form, "#path_origine"));
+		fxRun(() -> ((TextField) form.lookup("#nome")).setText("giu"));
+		fire(form.lookup("#ButSave"));
+		waitFor(() -> Files.exists(local.resolve("remoti").resolve("r.txt")));
+		assertEquals("scaricato", Files.readString(local.resolve("remoti").resolve("r.txt")));
+		press(list, ButtonType.CLOSE);
+	}
+
+	@Test
+	void editViewAndDelete() throws Exception {
+		Path local = Files.createTempDirectory(work, "modifica");
+		store("da modificare", -100, local.toString(), acc.getId(), "m/");
+		DialogPane list = openList();
+		fire(list.lookup("#ButModifica"));
+		press(alert("Selezionare dalla lista la incronizzazione da modificare"), ButtonType.OK);
+
+		fxRun(() -> lista(list).getSelectionModel().select(
+				lista(list).getItems().stream().filter(s -> s.getName().equals("da modificare")).findFirst().get()));
+		fire(list.lookup("#ButModifica"));
+		DialogPane form = dialogWith("#path_dest");
+		assertEquals("Modifica Sincronizzazione", ((Label) form.lookup("#titolo")).getText());
+		assertEquals("[bucket-s] m/", text(form, "#path_dest"));
+		fxRun(() -> ((TextField) form.lookup("#nome")).setText("modificata"));
+		fire(form.lookup("#ButSave"));
+		waitFor(() -> stored("modificata") != null);
+
+		fxRun(() -> lista(list).getSelectionModel().select(
+				lista(list).getItems().stream().filter(s -> s.getName().equals("modificata")).findFirst().get()));
+		fire(list.lookup("#ButVisualizza"));
+		DialogPane view = dialogWith("#path_dest");
+		assertEquals("Visualizza Sincronizzazione", ((Label) view.lookup("#titolo")).getText());
+		assertFalse(((TextField) view.lookup("#nome")).isEditable());
+		assertTrue(view.lookup("#origine_combo").isDisabled());
+		assertFalse(view.lookup("#ButSave").isVisible());
+		fire(view.lookup("#ButClose"));
+		waitFor(() -> findDialog(d -> d.lookup("#path_dest") != null).isEmpty());
+
+		fxRun(() -> lista(list).getSelectionModel().select(
+				lista(list).getItems().stream().filter(s -> s.getName().equals("modificata")).findFirst().get()));
+		fire(list.lookup("#ButElimina"));
+		press(alert("Sei sicuro di voler cancellare la sincronizzazione modificata?"), ButtonType.OK);
+		waitFor(() -> stored("modificata") == null);
+		press(list, ButtonType.CLOSE);
+	}
+
+	@Test
+	void atStartNewerLocalFilesAreUploaded() throws Exception {
+		Path local = Files.createTempDirectory(work, "iniziale");
+		Files.writeString(local.resolve("manca.txt"), "locale");
+		Files.writeString(local.resolve("vecchio.txt"), "locale nuovo");
+		Files.writeString(local.resolve("recente.txt"), "locale vecchio");
+		s3.putObject("bucket-s", "ini/vecchio.txt", "remoto vecchio");
+		s3.putObject("bucket-s", "ini/recente.txt", "remoto recente");
+		Files.setLastModifiedTime(local.resolve("recente.txt"), FileTime.fromMillis(System.currentTimeMillis() - 3600_000));
+		Files.setLastModifiedTime(local.resolve("vecchio.txt"), FileTime.fromMillis(System.currentTimeMillis() + 3600_000));
+		store("iniziale", -100, local.toString(), acc.getId(), "ini/");
+
+		Main.startTaskAllineamento();
+		waitFor(() -> remote("ini/manca.txt", "locale") && remote("ini/vecchio.txt", "locale nuovo"));
+		assertTrue(remote("ini/recente.txt", "remoto recente"));
+	}
+
+	@Test
+	void newerRemoteObjectsAreDownloaded() throws Exception {
+		Path local = Files.createTempDirectory(work, "scarico");
+		Files.writeString(local.resolve("vecchio.txt"), "locale vecchio");
+		Files.writeString(local.resolve("recente.txt"), "locale recente");
+		Files.setLastModifiedTime(local.resolve("vecchio.txt"), FileTime.fromMillis(System.currentTimeMillis() - 3600_000));
+		Files.setLastModifiedTime(local.resolve("recente.txt"), FileTime.fromMillis(System.currentTimeMillis() + 3600_000));
+		s3.putObject("bucket-s", "scar/vecchio.txt", "remoto nuovo");
+		s3.putObject("bucket-s", "scar/recente.txt", "remoto vecchio");
+		store("scarico", acc.getId(), "scar/", -100, local.toString());
+
+		fxRun(Main::startTaskS3);
+		waitFor(() -> "remoto nuovo".equals(read(local.resolve("vecchio.txt"))));
+		assertEquals("locale recente", Files.readString(local.resolve("recente.txt")));
+	}
+
+	@Test
+	void syncPathRules() {
+		Sync up = new Sync();
+		up.setIdsource(-100);
+		up.setPathSource("/home/a");
+		up.setIdtarget(3);
+		Sync down = new Sync();
+		down.setIdsource(3);
+		down.setIdtarget(-100);
+		down.setPathTarget("/home/b");
+		List<Sync> l = List.of(up, down);
+		assertSame(up, Utils.getSyncByPath(l, "/home/a/x.txt"));
+		assertSame(down, Utils.getSyncByPath(l, "/home/b/c/y.txt"));
+		assertNull(Utils.getSyncByPath(l, "/home/c/z.txt"));
+		assertEquals("/home/b" + File.separator + "c/y.txt", Utils.getFileSyncPath("/home/b", "docs/", "docs/c/y.txt"));
+	}
+}

@@ -1,0 +1,219 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import application.sql.Account;
+import application.tab.colonna.ColumnViewController;
+
+import com.amazonaws.services.s3.transfer.TransferManager;
+import com.amazonaws.services.s3.transfer.TransferManagerBuilder;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javafx.scene.Node;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.testfx.api.FxRobot;
+
+class TransferTest extends FxTestBase {
+
+	static Account acc;
+	static Account acc2;
+	Path dir;
+
+	@BeforeAll
+	static void accounts() {
+		acc = storeAccount("uno");
+		acc2 = storeAccount("due");
+		s3.createBucket("bucket-a");
+		s3.createBucket("bucket-b");
+	}
+
+	@BeforeEach
+	void localFolder() throws Exception {
+		dir = Files.createTempDirectory(work, "loc");
+	}
+
+	static boolean exists(String bucket, String key) {
+		return s3.doesObjectExist(bucket, key);
+	}
+
+	/** Shows the folder in the column on the computer. */
+	static void showFolder(ColumnViewController c, Path dir) {
+		chooseAccount(c, -100);
+		fxRun(() -> {
+			c.getTableview().setUserData(dir.toString());
+			c.ListViewRefresh();
+		});
+	}
+
+	/** Shows the bucket, at the folder when not null, in the column on the account. */
+	static void showBucket(ColumnViewController c, Account a, String bucket, String folder) {
+		chooseAccount(c, a.getId());
+		waitFor(() -> hasRow(c, bucket));
+		doubleClick(c, bucket);
+		waitFor(() -> hasRow(c, ".."));
+		if (folder != null) {
+			waitFor(() -> hasRow(c, folder));
+			doubleClick(c, folder);
+			waitFor(() -> fx(() -> c.getTableview().getItems().get(0).getFullpath().equals(folder + "/")));
+		}
+	}
+
+	/** Selects the row, presses Copia or Sposta and confirms. */
+	static void transfer(ColumnViewController c, String name, boolean move) {
+		select(c, name);
+		fire(node(c, move ? "#ButMove" : "#ButCopy"));
+		press(alert(move ? "Sei sicuro di voler spostare i file selezionati?" : "Sei sicuro di voler copiare i file selezionati?"),
+				ButtonType.OK);
+	}
+
+	static void closeTransferDialog(String name, String size) {
+		DialogPane d = dialogWith("#TextNomeFile");
+		assertEquals(name, ((TextField) d.lookup("#TextNomeFile")).getText());
+		assertEquals(size, ((TextField) d.lookup("#TextDimFile")).getText());
+		press(d, ButtonType.CLOSE);
+	}
+
+	@Test
+	void computerToAccount() throws Exception {
+		Files.writeString(dir.resolve("su.txt"), "12345");
+		Files.writeString(dir.resolve("via.txt"), "abc");
+		s3.putObject("bucket-a", "dentro/", "");
+		showFolder(left(), dir);
+		showBucket(right(), acc, "bucket-a", "dentro");
+
+		transfer(left(), "su.txt", false);
+		closeTransferDialog("su.txt", "5");
+		waitFor(() -> hasRow(right(), "su.txt"));
+		assertEquals("12345", s3.getObjectAsString("bucket-a", "dentro/su.txt"));
+		assertTrue(Files.exists(dir.resolve("su.txt")));
+
+		transfer(left(), "via.txt", true);
+		closeTransferDialog("via.txt", "3");
+		waitFor(() -> hasRow(right(), "via.txt") && !hasRow(left(), "via.txt"));
+		assertTrue(exists("bucket-a", "dentro/via.txt"));
+		assertFalse(Files.exists(dir.resolve("via.txt")));
+	}
+
+	@Test
+	void accountToComputer() throws Exception {
+		s3.putObject("bucket-b", "giu/g.txt", "scarica");
+		s3.putObject("bucket-b", "giu/h.txt", "sposta");
+		showBucket(left(), acc, "bucket-b", "giu");
+		showFolder(right(), dir);
+
+		transfer(left(), "g.txt", false);
+		closeTransferDialog("g.txt", "7");
+		waitFor(() -> hasRow(right(), "g.txt"));
+		assertEquals("scarica", Files.readString(dir.resolve("g.txt")));
+		assertTrue(exists("bucket-b", "giu/g.txt"));
+
+		transfer(left(), "h.txt", true);
+		closeTransferDialog("h.txt", "6");
+		waitFor(() -> !hasRow(left(), "h.txt"));
+		assertEquals("sposta", Files.readString(dir.resolve("h.txt")));
+		assertFalse(exists("bucket-b", "giu/h.txt"));
+	}
+
+	@Test
+	void moveKeepsTheSourceWhenTheChecksumDiffers() throws Exception {
+		// an object uploaded in parts has an ETag that is not the MD5 of its content
+		Path f = Files.writeString(work.resolve("parti.txt"), "in parti");
+		TransferManager tm = TransferManagerBuilder.standard().withS3Client(s3).withMultipartUploadThreshold(1L).build();
+		tm.upload("bucket-b", "multi/parti.txt", f.toFile()).waitForCompletion();
+		showBucket(left(), acc, "bucket-b", "multi");
+		showFolder(right(), dir);
+
+		transfer(left(), "parti.txt", true);
+		closeTransferDialog("parti.txt", "8");
+		waitFor(() -> Files.exists(dir.resolve("parti.txt")) && hasRow(right(), "parti.txt"));
+		assertEquals("in parti", Files.readString(dir.resolve("parti.txt")));
+		assertTrue(exists("bucket-b", "multi/parti.txt"));
+	}
+
+	@Test
+	void accountToAccount() {
+		s3.createBucket("bucket-c");
+		s3.putObject("bucket-c", "x.txt", "remoto");
+		s3.putObject("bucket-c", "y.txt", "altro");
+		s3.putObject("bucket-a", "arrivo/", "");
+		showBucket(left(), acc, "bucket-c", null);
+		showBucket(right(), acc2, "bucket-a", "arrivo");
+
+		transfer(left(), "x.txt", false);
+		closeTransferDialog("x.txt", "6");
+		waitFor(() -> hasRow(right(), "x.txt"));
+		assertEquals("remoto", s3.getObjectAsString("bucket-a", "arrivo/x.txt"));
+		assertTrue(exists("bucket-c", "x.txt"));
+
+		transfer(left(), "y.txt", true);
+		closeTransferDialog("y.txt", "5");
+		waitFor(() -> hasRow(right(), "y.txt") && !hasRow(left(), "y.txt"));
+		assertEquals("altro", s3.getObjectAsString("bucket-a", "arrivo/y.txt"));
+		assertFalse(exists("bucket-c", "y.txt"));
+	}
+
+	@Test
+	void computerToComputer() throws Exception {
+		Path other = Files.createTempDirectory(work, "dest");
+		Files.writeString(dir.resolve("c.txt"), "copia");
+		Files.writeString(dir.resolve("m.txt"), "muovi");
+		showFolder(left(), dir);
+		showFolder(right(), other);
+
+		transfer(left(), "c.txt", false);
+		waitFor(() -> hasRow(right(), "c.txt"));
+		assertEquals("copia", Files.readString(other.resolve("c.txt")));
+		assertTrue(Files.exists(dir.resolve("c.txt")));
+
+		transfer(left(), "m.txt", true);
+		waitFor(() -> hasRow(right(), "m.txt") && !hasRow(left(), "m.txt"));
+		assertFalse(Files.exists(dir.resolve("m.txt")));
+	}
+
+	@Test
+	void dropOnTheOtherColumnMovesTheFile() throws Exception {
+		s3.createBucket("bucket-d");
+		Files.writeString(dir.resolve("trascina.txt"), "drag");
+		showFolder(left(), dir);
+		showBucket(right(), acc, "bucket-d", null);
+		select(left(), "trascina.txt");
+		Node row = fx(() -> left().getTableview().lookupAll(".table-row-cell").stream()
+				.filter(n -> ((TableRow<?>) n).getItem() == row(left(), "trascina.txt")).findFirst().get());
+		Node table = right().getTableview();
+		new Thread(() -> new FxRobot().drag(row).dropTo(table)).start();
+		press(alert("Sei sicuro di voler spostare i file selezionati?"), ButtonType.OK);
+		closeTransferDialog("trascina.txt", "4");
+		waitFor(() -> hasRow(right(), "trascina.txt") && !hasRow(left(), "trascina.txt"));
+		assertEquals("drag", s3.getObjectAsString("bucket-d", "trascina.txt"));
+		assertFalse(Files.exists(dir.resolve("trascina.txt")));
+	}
+
+	@Test
+	void namesAndSelectionAreChecked() throws Exception {
+		Files.writeString(dir.resolve("caffè.txt"), "x");
+		showFolder(left(), dir);
+		showBucket(right(), acc, "bucket-a", null);
+
+		select(left(), "caffè.txt");
+		fire(node(left(), "#ButCopy"));
+		press(alert("Il file selezionato contiene caratteri non ammessi."), ButtonType.OK);
+		fire(node(left(), "#ButMove"));
+		press(alert("Il file selezionato contiene caratteri non ammessi."), ButtonType.OK);
+
+		fxRun(() -> right().getTableview().getSelectionModel().clearSelection());
+		fire(node(right(), "#ButCopy"));
+		press(alert("Sei sicuro di voler copiare i file selezionati?"), ButtonType.OK);
+		press(alert("Il file selezionato non e' stato trovato"), ButtonType.OK);
+	}
+}
