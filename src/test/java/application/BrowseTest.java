@@ -241,10 +241,25 @@ class BrowseTest extends FxTestBase {
 		waitFor(() -> hasRow(c, "documenti"));
 		assertEquals(List.of("documenti/", "documenti/e.txt", "documenti/in/", "documenti/in/g.txt", "h.txt", "nuova/"), keys("bk3"));
 
+		// a folder inside a folder stays in its parent; a file at the root stays at the root
+		doubleClick(c, "documenti");
+		waitFor(() -> hasRow(c, "in"));
+		select(c, "in");
+		fire(node(c, "#ButRename"));
+		answer("sotto");
+		waitFor(() -> hasRow(c, "sotto"));
+		doubleClick(c, "..");
+		waitFor(() -> hasRow(c, "h.txt"));
 		select(c, "h.txt");
+		fire(node(c, "#ButRename"));
+		answer("k.txt");
+		waitFor(() -> hasRow(c, "k.txt"));
+		assertEquals(List.of("documenti/", "documenti/e.txt", "documenti/sotto/", "documenti/sotto/g.txt", "k.txt", "nuova/"), keys("bk3"));
+
+		select(c, "k.txt");
 		fire(node(c, "#ButDelete"));
-		press(alert("Sei sicuro di voler eliminare il file h.txt?"), ButtonType.OK);
-		waitFor(() -> !hasRow(c, "h.txt"));
-		assertFalse(keys("bk3").contains("h.txt"));
+		press(alert("Sei sicuro di voler eliminare il file k.txt?"), ButtonType.OK);
+		waitFor(() -> !hasRow(c, "k.txt"));
+		assertFalse(keys("bk3").contains("k.txt"));
 	}
 }

@@ -126,6 +126,19 @@ class TransferTest extends FxTestBase {
 	}
 
 	@Test
+	void aFailedDownloadShowsItsErrorFromTheTransferThread() {
+		s3.putObject("bucket-b", "sparito/s.txt", "s");
+		showBucket(left(), acc, "bucket-b", "sparito");
+		showFolder(right(), dir);
+		s3.deleteObject("bucket-b", "sparito/s.txt");
+
+		transfer(left(), "s.txt", false);
+		press(alert("Errore nella lettura del file."), ButtonType.OK);
+		closeTransferDialog("s.txt", "1");
+		assertFalse(Files.exists(dir.resolve("s.txt")));
+	}
+
+	@Test
 	void moveKeepsTheSourceWhenTheChecksumDiffers() throws Exception {
 		// an object uploaded in parts has an ETag that is not the MD5 of its content
 		Path f = Files.writeString(work.resolve("parti.txt"), "in parti");
