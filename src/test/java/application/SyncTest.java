@@ -125,10 +125,18 @@ class SyncTest extends FxTestBase {
 		assertEquals(local.toString(), s.getPathSource());
 		assertEquals("altra/", s.getPathTarget());
 
-		// the background watcher, restarted on save, mirrors the folder
-		Thread.sleep(1000);
-		Files.writeString(local.resolve("nuovo.txt"), "creato");
-		waitFor(() -> remote("altra/nuovo.txt", "creato"));
+		// the background watcher, restarted on save, mirrors the folder; until it watches the
+		// folder, the file is created again
+		waitFor(() -> {
+			try {
+				Files.deleteIfExists(local.resolve("nuovo.txt"));
+				Files.writeString(local.resolve("nuovo.txt"), "creato");
+				Thread.sleep(500);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return remote("altra/nuovo.txt", "creato");
+		});
 		Files.writeString(local.resolve("nuovo.txt"), "cambiato");
 		waitFor(() -> remote("altra/nuovo.txt", "cambiato"));
 		Files.delete(local.resolve("nuovo.txt"));
