@@ -26,8 +26,6 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.ListView;
-import javafx.scene.control.MenuBar;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
@@ -38,12 +36,6 @@ import org.testfx.api.FxRobot;
 import s3.command.Command;
 
 class AccountTest extends FxTestBase {
-
-	static void menu(String text) {
-		MenuItem item = fx(() -> ((MenuBar) stage.getScene().lookup("#menu")).getMenus().stream()
-				.flatMap(m -> m.getItems().stream()).filter(i -> text.equals(i.getText())).findFirst().get());
-		later(item::fire);
-	}
 
 	static TextField field(DialogPane d, String id) {
 		return (TextField) d.lookup(id);

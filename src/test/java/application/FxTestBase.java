@@ -22,6 +22,8 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -202,6 +204,34 @@ public abstract class FxTestBase {
 			combo.getSelectionModel().clearSelection();
 			combo.getSelectionModel().select(combo.getItems().stream().filter(a -> a.getId() == id).findFirst().get());
 		});
+	}
+
+	static void menu(String text) {
+		MenuItem item = fx(() -> ((MenuBar) stage.getScene().lookup("#menu")).getMenus().stream()
+				.flatMap(m -> m.getItems().stream()).filter(i -> text.equals(i.getText())).findFirst().get());
+		later(item::fire);
+	}
+
+	/** Shows the folder in the column on the computer. */
+	static void showFolder(ColumnViewController c, Path dir) {
+		chooseAccount(c, -100);
+		fxRun(() -> {
+			c.getTableview().setUserData(dir.toString());
+			c.ListViewRefresh();
+		});
+	}
+
+	/** Shows the bucket, at the folder when not null, in the column on the account. */
+	static void showBucket(ColumnViewController c, Account a, String bucket, String folder) {
+		chooseAccount(c, a.getId());
+		waitFor(() -> hasRow(c, bucket));
+		doubleClick(c, bucket);
+		waitFor(() -> hasRow(c, ".."));
+		if (folder != null) {
+			waitFor(() -> hasRow(c, folder));
+			doubleClick(c, folder);
+			waitFor(() -> fx(() -> c.getTableview().getItems().get(0).getFullpath().equals(folder + "/")));
+		}
 	}
 
 	static ItemModel row(ColumnViewController c, String name) {

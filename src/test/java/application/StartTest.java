@@ -1,7 +1,6 @@
 package application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,8 +11,6 @@ import java.nio.file.Files;
 import java.util.Properties;
 import java.io.FileReader;
 
-import javafx.scene.control.MenuBar;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.TabPane;
 
 import org.apache.logging.log4j.Level;
@@ -86,10 +83,8 @@ class StartTest extends FxTestBase {
 	@Test
 	@Order(8)
 	void menuEsciHidesTheWindow() {
-		MenuItem esci = fx(() -> ((MenuBar) stage.getScene().lookup("#menu")).getMenus().get(0).getItems().stream()
-				.filter(i -> "Esci".equals(i.getText())).findFirst().get());
-		fxRun(esci::fire);
-		assertFalse(fx(() -> stage.isShowing()));
+		menu("Esci");
+		waitFor(() -> !fx(stage::isShowing));
 		fxRun(stage::show);
 	}
 

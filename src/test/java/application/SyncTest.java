@@ -48,7 +48,7 @@ class SyncTest extends FxTestBase {
 	}
 
 	static DialogPane openList() {
-		AccountTest.menu("Sincronizzazioni");
+		menu("Sincronizzazioni");
 		return dialogWith("#ButNuovo");
 	}
 
@@ -90,8 +90,8 @@ class SyncTest extends FxTestBase {
 		Files.writeString(local.resolve("prima.txt"), "1");
 		s3.putObject("bucket-s", "copia/", "");
 		s3.putObject("bucket-s", "altra/", "");
-		TransferTest.showFolder(left(), local);
-		TransferTest.showBucket(right(), acc, "bucket-s", "copia");
+		showFolder(left(), local);
+		showBucket(right(), acc, "bucket-s", "copia");
 
 		DialogPane list = openList();
 		fire(list.lookup("#ButNuovo"));
@@ -148,8 +148,8 @@ class SyncTest extends FxTestBase {
 		Path local = Files.createTempDirectory(work, "destinazione");
 		s3.putObject("bucket-s", "remoti/", "");
 		s3.putObject("bucket-s", "remoti/r.txt", "scaricato");
-		TransferTest.showBucket(left(), acc, "bucket-s", "remoti");
-		TransferTest.showFolder(right(), local);
+		showBucket(left(), acc, "bucket-s", "remoti");
+		showFolder(right(), local);
 
 		DialogPane list = openList();
 		fire(list.lookup("#ButNuovo"));

@@ -47,28 +47,6 @@ class TransferTest extends FxTestBase {
 		return s3.doesObjectExist(bucket, key);
 	}
 
-	/** Shows the folder in the column on the computer. */
-	static void showFolder(ColumnViewController c, Path dir) {
-		chooseAccount(c, -100);
-		fxRun(() -> {
-			c.getTableview().setUserData(dir.toString());
-			c.ListViewRefresh();
-		});
-	}
-
-	/** Shows the bucket, at the folder when not null, in the column on the account. */
-	static void showBucket(ColumnViewController c, Account a, String bucket, String folder) {
-		chooseAccount(c, a.getId());
-		waitFor(() -> hasRow(c, bucket));
-		doubleClick(c, bucket);
-		waitFor(() -> hasRow(c, ".."));
-		if (folder != null) {
-			waitFor(() -> hasRow(c, folder));
-			doubleClick(c, folder);
-			waitFor(() -> fx(() -> c.getTableview().getItems().get(0).getFullpath().equals(folder + "/")));
-		}
-	}
-
 	/** Selects the row, presses Copia or Sposta and confirms. */
 	static void transfer(ColumnViewController c, String name, boolean move) {
 		select(c, name);
