@@ -180,10 +180,7 @@ class AccountTest extends FxTestBase {
 
 		// the S3 client goes through the proxy, and answers its challenge with the credentials
 		CompletableFuture<List<String>> heads = fakeProxy(server);
-		Account a = new Account();
-		a.setEndpoint(endpoint);
-		a.setAccesskey(IDENTITY);
-		a.setSecretkey(CREDENTIAL);
+		Account a = serverAccount(null);
 		CompletableFuture.runAsync(() -> new Command(a).getBucketList());
 		List<String> h = heads.get(30, TimeUnit.SECONDS);
 		assertTrue(h.get(0).startsWith("GET " + endpoint + "/ HTTP/1.1"), h.get(0));

@@ -95,25 +95,31 @@ public abstract class FxTestBase {
 			Thread.sleep(10);
 		}
 		endpoint = "http://127.0.0.1:" + proxy.getPort();
-		Account a = new Account();
-		a.setEndpoint(endpoint);
-		a.setAccesskey(IDENTITY);
-		a.setSecretkey(CREDENTIAL);
-		s3 = new Command(a).getClient();
+		s3 = new Command(serverAccount(null)).getClient();
 	}
 
-	/** Stores an account on the test server and refreshes the combos, as the account dialog does. */
-	static Account storeAccount(String name) {
+	/** An account, not stored, on the test server with its keys. */
+	static Account serverAccount(String name) {
 		Account a = new Account();
 		a.setName(name);
 		a.setEndpoint(endpoint);
 		a.setAccesskey(IDENTITY);
 		a.setSecretkey(CREDENTIAL);
+		return a;
+	}
+
+	static void save(Object entity) {
 		try (Session session = new HibernateUtils().getSession()) {
 			Transaction tx = session.beginTransaction();
-			session.save(a);
+			session.save(entity);
 			tx.commit();
 		}
+	}
+
+	/** Stores an account on the test server and refreshes the combos, as the account dialog does. */
+	static Account storeAccount(String name) {
+		Account a = serverAccount(name);
+		save(a);
 		fxRun(() -> Main.getMainController().PopolaCombo());
 		return a;
 	}

@@ -23,8 +23,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 
-import org.hibernate.Session;
-import org.hibernate.Transaction;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -64,11 +62,7 @@ class SyncTest extends FxTestBase {
 		s.setIdtarget(idtarget);
 		s.setPathTarget(target);
 		s.setBucketname("bucket-s");
-		try (Session session = new HibernateUtils().getSession()) {
-			Transaction tx = session.beginTransaction();
-			session.save(s);
-			tx.commit();
-		}
+		save(s);
 		return s;
 	}
 
