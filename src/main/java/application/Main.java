@@ -240,9 +240,10 @@ public class Main extends Application {
 	  
 	  public static void StopTask() {
 		  
-		  // This assumes startTask and startTaskS3 have already run. Both fields are null if the
+		  // This assumes startTask and startTaskS3 have already run. The fields are null if the
 		  // database path was missing.
 		  backgroundThread.stop();
+		  fsw.cancel();
 		  mys3ev.cancel();
 		  
 	    

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import application.sql.Account;
 import application.tab.colonna.ColumnViewController;
-import application.tab.colonna.ItemModel;
 
 import com.amazonaws.services.s3.model.Bucket;
 
@@ -19,7 +18,6 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
-import javafx.scene.control.TreeView;
 
 import org.controlsfx.control.BreadCrumbBar;
 import org.junit.jupiter.api.BeforeAll;
@@ -157,20 +155,11 @@ class BrowseTest extends FxTestBase {
 		waitFor(() -> hasRow(c, "top.txt"));
 		crumb(c, 1);
 		waitFor(() -> hasRow(c, "bk2"));
-	}
 
-	@SuppressWarnings("unchecked")
-	static void pickInTree(ColumnViewController c, String bucket, String folder) {
-		fire(node(c, "#ButOpenFolder"));
-		DialogPane d = dialogWith("#trees3");
-		fxRun(() -> {
-			TreeView<ItemModel> tree = (TreeView<ItemModel>) d.lookup("#trees3");
-			TreeItem<ItemModel> b = tree.getRoot().getChildren().stream().filter(t -> t.getValue().getName().equals(bucket)).findFirst().get();
-			TreeItem<ItemModel> pick = folder == null ? b
-					: b.getChildren().stream().filter(t -> t.getValue().getName().equals(folder)).findFirst().get();
-			tree.getSelectionModel().select(pick);
-		});
-		press(d, ButtonType.OK);
+		// a bucket made after the list is shown appears after "Aggiorna"
+		s3.createBucket("bk-dopo");
+		fire(node(c, "#ButRefresh"));
+		waitFor(() -> hasRow(c, "bk-dopo"));
 	}
 
 	@Test
@@ -180,15 +169,15 @@ class BrowseTest extends FxTestBase {
 		waitFor(() -> hasRow(c, "bk1"));
 
 		// a folder picked from the bucket list opens in its own bucket
-		pickInTree(c, "bk2", "altro");
+		pickInTree(node(c, "#ButOpenFolder"), "bk2", "altro");
 		waitFor(() -> hasRow(c, "z.txt"));
 		assertEquals("bk2", fx(() -> ((Bucket) c.getTableview().getUserData()).getName()));
 
-		pickInTree(c, "bk1", "docs");
+		pickInTree(node(c, "#ButOpenFolder"), "bk1", "docs");
 		waitFor(() -> hasRow(c, "r.txt"));
 		assertEquals("bk1", fx(() -> ((Bucket) c.getTableview().getUserData()).getName()));
 
-		pickInTree(c, "bk2", null);
+		pickInTree(node(c, "#ButOpenFolder"), "bk2", null);
 		waitFor(() -> hasRow(c, "altro"));
 	}
 

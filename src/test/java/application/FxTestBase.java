@@ -25,6 +25,8 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -238,6 +240,21 @@ public abstract class FxTestBase {
 			doubleClick(c, folder);
 			waitFor(() -> fx(() -> c.getTableview().getItems().get(0).getFullpath().equals(folder + "/")));
 		}
+	}
+
+	/** Opens the tree dialog with the button and picks the bucket, or its folder when not null. */
+	@SuppressWarnings("unchecked")
+	static void pickInTree(Node button, String bucket, String folder) {
+		fire(button);
+		DialogPane d = dialogWith("#trees3");
+		fxRun(() -> {
+			TreeView<ItemModel> tree = (TreeView<ItemModel>) d.lookup("#trees3");
+			TreeItem<ItemModel> b = tree.getRoot().getChildren().stream().filter(t -> t.getValue().getName().equals(bucket)).findFirst().get();
+			TreeItem<ItemModel> pick = folder == null ? b
+					: b.getChildren().stream().filter(t -> t.getValue().getName().equals(folder)).findFirst().get();
+			tree.getSelectionModel().select(pick);
+		});
+		press(d, ButtonType.OK);
 	}
 
 	static ItemModel row(ColumnViewController c, String name) {

@@ -98,15 +98,7 @@ class SyncTest extends FxTestBase {
 		assertFalse(form.lookup("#ButSave").isDisabled());
 
 		// the S3 side is picked in the tree of buckets and folders
-		fire(form.lookup("#ButOpenFolder_dest"));
-		DialogPane tree = dialogWith("#trees3");
-		fxRun(() -> {
-			@SuppressWarnings("unchecked")
-			javafx.scene.control.TreeView<application.tab.colonna.ItemModel> t = (javafx.scene.control.TreeView<application.tab.colonna.ItemModel>) tree.lookup("#trees3");
-			t.getSelectionModel().select(t.getRoot().getChildren().stream().filter(b -> b.getValue().getName().equals("bucket-s")).findFirst().get()
-					.getChildren().stream().filter(f -> f.getValue().getName().equals("altra")).findFirst().get());
-		});
-		press(tree, ButtonType.OK);
+		pickInTree(form.lookup("#ButOpenFolder_dest"), "bucket-s", "altra");
 		assertEquals("[bucket-s] altra/", text(form, "#path_dest"));
 
 		fire(form.lookup("#ButSave"));
@@ -119,22 +111,69 @@ class SyncTest extends FxTestBase {
 		assertEquals(local.toString(), s.getPathSource());
 		assertEquals("altra/", s.getPathTarget());
 
-		// the background watcher, restarted on save, mirrors the folder; until it watches the
-		// folder, the file is created again
-		waitFor(() -> {
-			try {
-				Files.deleteIfExists(local.resolve("nuovo.txt"));
-				Files.writeString(local.resolve("nuovo.txt"), "creato");
-				Thread.sleep(500);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			return remote("altra/nuovo.txt", "creato");
-		});
+		// the background watcher, restarted on save, mirrors the folder
+		writeUntilUploaded(local.resolve("nuovo.txt"), "altra/nuovo.txt");
 		Files.writeString(local.resolve("nuovo.txt"), "cambiato");
 		waitFor(() -> remote("altra/nuovo.txt", "cambiato"));
 		Files.delete(local.resolve("nuovo.txt"));
 		waitFor(() -> !s3.doesObjectExist("bucket-s", "altra/nuovo.txt"));
+	}
+
+	/** Until the watcher watches its folder, the file is created again. */
+	static void writeUntilUploaded(Path file, String key) {
+		waitFor(() -> {
+			try {
+				Files.deleteIfExists(file);
+				Files.writeString(file, "creato");
+				Thread.sleep(500);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return remote(key, "creato");
+		});
+	}
+
+	@Test
+	void aSyncOnAWholeBucketHasNoPrefix() throws Exception {
+		Path local = Files.createTempDirectory(work, "intero");
+		Files.writeString(local.resolve("f1.txt"), "tutto");
+		s3.createBucket("bucket-w");
+		showFolder(left(), local);
+		showBucket(right(), acc, "bucket-s", null);
+
+		DialogPane list = openList();
+		fire(list.lookup("#ButNuovo"));
+		DialogPane form = dialogWith("#path_dest");
+		fxRun(() -> ((TextField) form.lookup("#nome")).setText("intero"));
+		pickInTree(form.lookup("#ButOpenFolder_dest"), "bucket-w", null);
+		fire(form.lookup("#ButSave"));
+		waitFor(() -> s3.doesObjectExist("bucket-w", "f1.txt"));
+		assertEquals("", stored("intero").getPathTarget());
+		press(list, ButtonType.CLOSE);
+	}
+
+	@Test
+	void afterASyncIsDeletedTheOthersStillUpload() throws Exception {
+		Path a = Files.createTempDirectory(work, "syncA");
+		Path b = Files.createTempDirectory(work, "syncB");
+		store("A", -100, a.toString(), acc.getId(), "a/");
+		store("B", -100, b.toString(), acc.getId(), "b/");
+		// as on a start with both syncs stored, one watcher watches both folders
+		fxRun(() -> {
+			Main.StopTask();
+			Main.startTask();
+			Main.startTaskS3();
+		});
+		writeUntilUploaded(a.resolve("a1.txt"), "a/a1.txt");
+
+		DialogPane list = openList();
+		fxRun(() -> lista(list).getSelectionModel().select(
+				lista(list).getItems().stream().filter(s -> s.getName().equals("B")).findFirst().get()));
+		fire(list.lookup("#ButElimina"));
+		press(alert("Sei sicuro di voler cancellare la sincronizzazione B?"), ButtonType.OK);
+		press(list, ButtonType.CLOSE);
+		Files.writeString(b.resolve("b1.txt"), "b");
+		writeUntilUploaded(a.resolve("a3.txt"), "a/a3.txt");
 	}
 
 	@Test
@@ -142,6 +181,7 @@ class SyncTest extends FxTestBase {
 		Path local = Files.createTempDirectory(work, "destinazione");
 		s3.putObject("bucket-s", "remoti/", "");
 		s3.putObject("bucket-s", "remoti/r.txt", "scaricato");
+		s3.putObject("bucket-s", "remoti/sub/x.txt", "sotto");
 		showBucket(left(), acc, "bucket-s", "remoti");
 		showFolder(right(), local);
 
@@ -151,8 +191,8 @@ class SyncTest extends FxTestBase {
 		assertEquals("[bucket-s] remoti/", text(form, "#path_origine"));
 		fxRun(() -> ((TextField) form.lookup("#nome")).setText("giu"));
 		fire(form.lookup("#ButSave"));
-		waitFor(() -> Files.exists(local.resolve("remoti").resolve("r.txt")));
-		assertEquals("scaricato", Files.readString(local.resolve("remoti").resolve("r.txt")));
+		// each object lands at its path relative to the folder synced
+		waitFor(() -> "scaricato".equals(read(local.resolve("r.txt"))) && "sotto".equals(read(local.resolve("sub").resolve("x.txt"))));
 		press(list, ButtonType.CLOSE);
 	}
 

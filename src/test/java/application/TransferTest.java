@@ -12,6 +12,7 @@ import com.amazonaws.services.s3.transfer.TransferManagerBuilder;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.testfx.api.FxRobot;
+import org.testfx.util.WaitForAsyncUtils;
 
 class TransferTest extends FxTestBase {
 
@@ -172,22 +174,52 @@ class TransferTest extends FxTestBase {
 		assertFalse(Files.exists(dir.resolve("m.txt")));
 	}
 
+	/** Drags the row with the mouse onto the table, on a thread of its own, which is returned. */
+	static Thread drag(ColumnViewController from, String name, ColumnViewController to) {
+		select(from, name);
+		Node row = fx(() -> from.getTableview().lookupAll(".table-row-cell").stream()
+				.filter(n -> ((TableRow<?>) n).getItem() == row(from, name)).findFirst().get());
+		Node table = to.getTableview();
+		Thread t = new Thread(() -> new FxRobot().drag(row).dropTo(table));
+		t.start();
+		return t;
+	}
+
 	@Test
 	void dropOnTheOtherColumnMovesTheFile() throws Exception {
 		s3.createBucket("bucket-d");
 		Files.writeString(dir.resolve("trascina.txt"), "drag");
 		showFolder(left(), dir);
 		showBucket(right(), acc, "bucket-d", null);
-		select(left(), "trascina.txt");
-		Node row = fx(() -> left().getTableview().lookupAll(".table-row-cell").stream()
-				.filter(n -> ((TableRow<?>) n).getItem() == row(left(), "trascina.txt")).findFirst().get());
-		Node table = right().getTableview();
-		new Thread(() -> new FxRobot().drag(row).dropTo(table)).start();
+
+		// a drop on the table the drag started from is refused: no confirm, nothing moves
+		drag(left(), "trascina.txt", left()).join();
+		WaitForAsyncUtils.sleep(500, TimeUnit.MILLISECONDS);
+		assertTrue(findDialog(d -> true).isEmpty());
+		assertTrue(Files.exists(dir.resolve("trascina.txt")));
+
+		drag(left(), "trascina.txt", right());
 		press(alert("Sei sicuro di voler spostare i file selezionati?"), ButtonType.OK);
 		closeTransferDialog("trascina.txt", "4");
 		waitFor(() -> hasRow(right(), "trascina.txt") && !hasRow(left(), "trascina.txt"));
 		assertEquals("drag", s3.getObjectAsString("bucket-d", "trascina.txt"));
 		assertFalse(Files.exists(dir.resolve("trascina.txt")));
+	}
+
+	@Test
+	void dragFromAccountToAccountMovesTheContent() {
+		s3.createBucket("bucket-e");
+		s3.putObject("bucket-e", "rdrag.txt", "trascinato");
+		s3.putObject("bucket-a", "drag/", "");
+		showBucket(left(), acc, "bucket-e", null);
+		showBucket(right(), acc2, "bucket-a", "drag");
+
+		drag(left(), "rdrag.txt", right());
+		press(alert("Sei sicuro di voler spostare i file selezionati?"), ButtonType.OK);
+		closeTransferDialog("rdrag.txt", "10");
+		waitFor(() -> hasRow(right(), "rdrag.txt") && !hasRow(left(), "rdrag.txt"));
+		assertEquals("trascinato", s3.getObjectAsString("bucket-a", "drag/rdrag.txt"));
+		assertFalse(exists("bucket-e", "rdrag.txt"));
 	}
 
 	@Test

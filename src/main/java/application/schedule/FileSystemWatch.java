@@ -49,8 +49,8 @@ import s3.command.Command;
 public  class FileSystemWatch extends Service<Boolean> {
 	private WatchService watchService;
 	/**
-	 * Static, so every watched directory stays registered until its key becomes invalid; the
-	 * listening loop ends only when this map is empty.
+	 * Static, so every watched directory stays registered until its key becomes invalid or a new
+	 * watcher starts; the listening loop ends only when this map is empty.
 	 */
 	private static Map<WatchKey, Path> keyPathMap = new HashMap<WatchKey, Path>();
 	
@@ -71,6 +71,8 @@ public  class FileSystemWatch extends Service<Boolean> {
 	{
 		try {
 			watchService = FileSystems.getDefault().newWatchService();
+			// the folders of the watcher stopped before this one are registered again here
+			keyPathMap.clear();
 
 			HibernateUtils db=new HibernateUtils();
 

@@ -893,7 +893,7 @@ public class TabViewController {
 					String nomefile = elem.getFullpath() + im.getName();
 					// The source stream is consumed here, so the ETag check afterwards uses only
 					// metadata, not content.
-					PutObjectResult res = targetcol.writeInputStream_to_S3Object(nomefile, s3Obj.getObjectContent(), dialog);
+					PutObjectResult res = targetcol.writeInputStream_to_S3Object(nomefile, s3Obj.getObjectContent(), s3Obj.getObjectMetadata().getContentLength(), dialog);
 
 					boolean copiaOK = false;
 					// controllo dell'ETag su source

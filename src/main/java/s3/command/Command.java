@@ -17,6 +17,7 @@ import com.amazonaws.client.builder.AwsClientBuilder;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
+import com.amazonaws.services.s3.iterable.S3Objects;
 import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.CopyObjectRequest;
 import com.amazonaws.services.s3.model.CopyObjectResult;
@@ -30,7 +31,7 @@ import com.amazonaws.services.s3.model.Owner;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.PutObjectResult;
 import com.amazonaws.services.s3.model.S3Object;
-import com.amazonaws.services.s3.transfer.MultipleFileDownload;
+import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.amazonaws.services.s3.transfer.MultipleFileUpload;
 import com.amazonaws.services.s3.transfer.TransferManager;
 
@@ -311,14 +312,15 @@ public class Command {
 	 * 
 	 * @param bucketName
 	 * @param is
+	 * @param size la lunghezza dei dati dell'inputstream
 	 * @return PutObjectResult
 	 * 
 	 */
-	public PutObjectResult creaObject(String bucketName, String nomefile, InputStream is, Dialog<ButtonType> dialog)
+	public PutObjectResult creaObject(String bucketName, String nomefile, InputStream is, long size, Dialog<ButtonType> dialog)
 			throws AmazonServiceException, SdkClientException {
 
 		ObjectMetadata metadata = new ObjectMetadata();
-		metadata.setContentLength(0);
+		metadata.setContentLength(size);
 
 		PutObjectRequest req = new PutObjectRequest(bucketName, nomefile, is, metadata);
 MyProgressListener myprog = new MyProgressListener(dialog);
@@ -462,22 +464,19 @@ MyProgressListener myprog = new MyProgressListener(dialog);
 	}
 	
 	/**
-	 * Copia un'intera cartella dal bucket al local
+	 * Copia un'intera cartella dal bucket al local, ogni file nel percorso relativo al prefisso
 	 * @param bucketName
 	 * @param nomefile
 	 * @param dir
-	 * @return
 	 */
-	public MultipleFileDownload copyFolder_from_S3(String bucketName, String nomefile,File dir){
+	public void copyFolder_from_S3(String bucketName, String nomefile,File dir){
 		
 		TransferManager tm = new TransferManager(s3);
 		
-		 MultipleFileDownload multi = tm.downloadDirectory(bucketName, nomefile, dir);
-		 
-		
-		return multi;
-		
-		
+		for (S3ObjectSummary o : S3Objects.withPrefix(s3, bucketName, nomefile)) {
+			if (!o.getKey().endsWith("/"))
+				tm.download(bucketName, o.getKey(), new File(dir, o.getKey().substring(nomefile.length())));
+		}
 	}
 
 }

@@ -172,6 +172,8 @@ public class NewSyncViewController {
 			       	   // non-blank path is accepted; any other pick returns null.
 			       	   if(elem!= null && elem.getFullpath() != null && elem.getFullpath().trim().length() > 0) {
 			       		if((elem.getSource().equals("s3") && elem.getType().equals("B"))) {
+			       			  // un bucket intero si sincronizza con il prefisso vuoto, non con il suo nome
+			       			  elem.setFullpath("");
 			 	    		  return elem;
 			 	    	  }
 			 	    	  else if((elem.getSource().equals("s3") && elem.getType().equals("D"))) {

@@ -362,7 +362,7 @@ public class ColumnViewController {
 		 
 	 }
 
-	 public PutObjectResult writeInputStream_to_S3Object(String nomefile,InputStream is,Dialog<ButtonType> dialog) {
+	 public PutObjectResult writeInputStream_to_S3Object(String nomefile,InputStream is,long size,Dialog<ButtonType> dialog) {
 
 		 //	 nomefile è il nome completo del file creato su s3		
 		 
@@ -372,7 +372,7 @@ public class ColumnViewController {
 
 		 if (a!=null && a.getId()>0) {
 			 Command com1=new Command(a);
-			 res=com1.creaObject(b.getName(), nomefile, is,dialog);
+			 res=com1.creaObject(b.getName(), nomefile, is,size,dialog);
 		 }
 		 
 		 return res;
@@ -1667,8 +1667,12 @@ public class ColumnViewController {
 
     		Bucket b=null;
 
-    		// On the bucket list the user data is the string "root", not a Bucket. The check
-    		// leaves b null there, so the cast cannot fail.
+    		// On the bucket list the user data is the string "root", not a Bucket, and the list
+    		// of the account's buckets is shown again.
+    		if ("root".equals(getTableview().getUserData())) {
+    			VisualizzaRootAccount();
+    			return;
+    		}
     		if (getTableview().getUserData()!=null && !getTableview().getUserData().equals("root")) {
     			b=(Bucket) getTableview().getUserData();
     		}
@@ -1832,12 +1836,10 @@ public class ColumnViewController {
 	@FXML
     void tableOnDragOver(DragEvent event) {
 		 /* data is dragged over the target */
-        /* accept it only if it carries an item different from the one selected in this table */
+        /* accept it only if it carries an item and the drag did not start from this table */
 		
         Dragboard db = event.getDragboard();
-        // This rejects a drop of an item onto the table where it is already selected. The check is
-        // by reference, so a deserialized copy usually counts as different.
-        if (db.hasContent(Costanti.SERIALIZED_MIME_TYPE) && tableview.getSelectionModel().getSelectedItem() != (ItemModel) db.getContent(Costanti.SERIALIZED_MIME_TYPE)) {
+        if (db.hasContent(Costanti.SERIALIZED_MIME_TYPE) && event.getGestureSource() != tableview) {
             /* allow for both copying and moving, whatever user chooses */
             event.acceptTransferModes(TransferMode.COPY_OR_MOVE);
             event.consume();
