@@ -1673,7 +1673,7 @@ public class ColumnViewController {
     			VisualizzaRootAccount();
     			return;
     		}
-    		if (getTableview().getUserData()!=null && !getTableview().getUserData().equals("root")) {
+    		if (getTableview().getUserData()!=null) {
     			b=(Bucket) getTableview().getUserData();
     		}
 
