@@ -95,6 +95,15 @@ class AccountTest extends FxTestBase {
 	void editViewAndDeleteAccounts() {
 		Account first = storeAccount("primo");
 		storeAccount("secondo");
+		chooseAccount(right(), first.getId());
+		List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+		fxRun(() -> {
+			Thread.UncaughtExceptionHandler h = Thread.currentThread().getUncaughtExceptionHandler();
+			Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
+				thrown.add(e);
+				h.uncaughtException(t, e);
+			});
+		});
 		menu("Account");
 		DialogPane list = dialogWith("#ButNuovo");
 
@@ -127,6 +136,9 @@ class AccountTest extends FxTestBase {
 		waitFor(() -> fx(() -> lista(list).getItems().size() == count - 1));
 		assertNull(new HibernateUtils().getAccountById(first.getId()));
 		press(list, ButtonType.CLOSE);
+		// closing reloads both combos, which empties the right one's selection
+		waitFor(() -> fx(() -> right().getCombosource().getValue() == null));
+		assertEquals(List.of(), thrown);
 	}
 
 	/** A proxy that answers 407 to the first request and records each request's head. */

@@ -62,8 +62,6 @@ public abstract class FxTestBase {
 
 	@BeforeAll
 	static void startProgram() throws Exception {
-		// the column's account listener throws, and only logs, when a refresh empties its combo
-		WaitForAsyncUtils.autoCheckException = false;
 		prepareFolders();
 		stage = FxToolkit.registerPrimaryStage();
 		FxToolkit.setupApplication(Main.class);

@@ -1281,11 +1281,11 @@ public class ColumnViewController {
 				}				
 				
 				PopolaPreferiti();
+				if (a==null) return;
 				
 		    	String os = System.getProperty("os.name").toLowerCase();
 		    	
-		    	// This runs even when the new selection is null. The properties button is shown
-		    	// for a local account only on Windows.
+		    	// The properties button is shown for a local account only on Windows.
 		    	if(a.getId()==-100) {
 		    		Image image = new Image(getClass().getResourceAsStream(Costanti.computer_icons16));
 		    		AccountIcon.setImage(image);
