@@ -65,7 +65,7 @@ public class Main extends Application {
 	
 	private static HostServices hostServices;
 	
-  private Timer notificationTimer = new Timer();
+  private Timer notificationTimer = new Timer(true);
   private DateFormat timeFormat = SimpleDateFormat.getTimeInstance();
 	
 	   public static MainController getMainController()
@@ -92,9 +92,9 @@ public class Main extends Application {
 			
 	    this.primaryStage     = primaryStage;
 	    this.primaryStage.setTitle(Costanti.applicationName);
-	    this.primaryStage.getIcons().add(new Image(this.getClass().getResourceAsStream(Costanti.applicationIcon), 16, 16, false, true));
-	    this.primaryStage.getIcons().add(new Image(this.getClass().getResourceAsStream(Costanti.applicationIcon), 32, 32, false, true));
-	    this.primaryStage.getIcons().add(new Image(this.getClass().getResourceAsStream(Costanti.applicationIcon), 48, 48, false, true));
+	    this.primaryStage.getIcons().add(new Image(this.getClass().getResource(Costanti.applicationIcon).toExternalForm(), 16, 16, false, true));
+	    this.primaryStage.getIcons().add(new Image(this.getClass().getResource(Costanti.applicationIcon).toExternalForm(), 32, 32, false, true));
+	    this.primaryStage.getIcons().add(new Image(this.getClass().getResource(Costanti.applicationIcon).toExternalForm(), 48, 48, false, true));
 	    
 	    // The tray icon is created before the config is read. The tray menu is therefore available
 	    // even when the configuration fails to load.
@@ -155,6 +155,9 @@ public class Main extends Application {
 		catch(Exception e) {
 			
 			e.printStackTrace();
+			// senza la vista principale e i task l'applicazione non puo' proseguire
+			new DialogUtils(this.primaryStage).ShowExcemption("Errore", "Errore nell'avvio dell'applicazione", e);
+			System.exit(1);
 		}
 		
 		
@@ -240,11 +243,10 @@ public class Main extends Application {
 	  
 	  public static void StopTask() {
 		  
-		  // This assumes startTask and startTaskS3 have already run. The fields are null if the
-		  // database path was missing.
-		  backgroundThread.stop();
-		  fsw.cancel();
-		  mys3ev.cancel();
+		  // The fields are null when the database path was missing and no task was started.
+		  if (backgroundThread!=null) backgroundThread.stop();
+		  if (fsw!=null) fsw.cancel();
+		  if (mys3ev!=null) mys3ev.cancel();
 		  
 	    
 		}
@@ -285,9 +287,9 @@ public class Main extends Application {
     Platform.runLater(new Runnable() {
         @Override
         public void run() {
-            // Without tray support the stage could not be reopened after hiding, so closing exits
+            // Without a tray icon the stage could not be reopened after hiding, so closing exits
             // the whole process instead.
-            if (SystemTray.isSupported())
+            if (trayIcon != null)
             {
                 stage.hide();
                 showProgramIsMinimizedMsg();
@@ -326,7 +328,7 @@ public class Main extends Application {
        
        java.awt.Image image = null;
        try {
-				image = ImageIO.read(this.getClass().getResourceAsStream(Costanti.applicationIcon));
+				image = ImageIO.read(this.getClass().getResource(Costanti.applicationIcon));
 			} catch (IOException ex) {
         log.error(ex);
     }
@@ -388,11 +390,12 @@ public class Main extends Application {
            
            // add the tray image
            try {
-               // If adding to the tray fails, the error is printed only. The window can still be
-               // hidden, which can leave the app unreachable.
+               // If adding to the tray fails, the error is printed and there is no tray icon, so
+               // closing the window exits (see hide).
                tray.add(trayIcon);
            } catch (AWTException e) {
                System.err.println(e);
+               trayIcon = null;
            }
        
     }

@@ -10,6 +10,7 @@ import application.sql.Account;
 import application.sql.Proxy;
 import application.tab.TabViewController;
 import application.tab.colonna.ColumnViewController;
+import application.utils.DialogUtils;
 import application.utils.HibernateUtils;
 
 import java.io.IOException;
@@ -33,11 +34,13 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.Modality;
+import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.stage.Window;
 import javafx.util.Pair;
 
-import org.hibernate.HibernateException;
+import javax.persistence.PersistenceException;
+
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 
@@ -253,10 +256,10 @@ public class MainController {
 		  tvc.NewTab();
 		  
 		  tvc.setTitolo((HBox) t.getGraphic());
-		  // The tab is added before the combos are filled. The helpers work on the selected tab,
-		  // which holds only if the new tab gets selected, as the first tab added to an empty pane
-		  // does.
+		  // The tab is added and selected before the combos are filled, because the helpers work
+		  // on the selected tab.
 		  getTabpane().getTabs().add(t);
+		  getTabpane().getSelectionModel().select(t);
 		  
 		  PopolaCombo();
 		  PopolaPreferiti();
@@ -454,9 +457,8 @@ public class MainController {
 		            {
 		            	mod.setCredEnables(ctrl.getCheckcredenziali().isSelected());
 		            	mod.setIp(ctrl.getUrl().getText());
-		            	// A non-numeric or empty port throws NumberFormatException. That is not a
-		            	// HibernateException, so it escapes the catch, although the session still
-		            	// closes in finally.
+		            	// A non-numeric or empty port throws NumberFormatException, caught below like a
+		            	// database error.
 		            	mod.setPorta(new Integer(ctrl.getPorta().getText()));
 		            	
 		            	if(ctrl.getCheckcredenziali().isSelected())
@@ -491,11 +493,12 @@ public class MainController {
 		            
 		            
 		           
-		        } catch (HibernateException ex) {
+		        } catch (PersistenceException | NumberFormatException ex) {
 		            if (tx != null) {
 		                tx.rollback();
 		            }
 		            ex.printStackTrace();
+		            new DialogUtils((Stage) menu.getScene().getWindow()).ShowExcemption("Errore", "Errore nel salvataggio delle opzioni", ex);
 		        } finally {
 		            session.close();
 		        }

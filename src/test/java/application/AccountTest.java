@@ -81,6 +81,13 @@ class AccountTest extends FxTestBase {
 		fire(test);
 		press(alert("Test di connessione eseguito con successo"), ButtonType.OK);
 
+		// a name longer than the database keeps is refused with a message, and the form stays open
+		fxRun(() -> field(form, "#name").setText("x".repeat(101)));
+		fire(ok);
+		press(alert("Errore nel salvataggio dell'account"), ButtonType.OK);
+		assertTrue(fx(() -> form.getScene().getWindow().isShowing()));
+		assertEquals(before, new HibernateUtils().getAccounts().size());
+		fxRun(() -> field(form, "#name").setText("locale"));
 		fire(ok);
 		waitFor(() -> fx(() -> lista(list).getItems().size() == before + 1));
 		press(list, ButtonType.CLOSE);
@@ -96,21 +103,14 @@ class AccountTest extends FxTestBase {
 		Account first = storeAccount("primo");
 		storeAccount("secondo");
 		chooseAccount(right(), first.getId());
-		List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
-		fxRun(() -> {
-			Thread.UncaughtExceptionHandler h = Thread.currentThread().getUncaughtExceptionHandler();
-			Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
-				thrown.add(e);
-				h.uncaughtException(t, e);
-			});
-		});
+		List<Throwable> thrown = recordFxExceptions();
 		menu("Account");
 		DialogPane list = dialogWith("#ButNuovo");
 
 		fire(list.lookup("#ButModifica"));
 		press(alert("Selezionare dalla lista l'Account da modificare"), ButtonType.OK);
 		fire(list.lookup("#ButElimina"));
-		press(alert("Selezionare dalla lista l'Account da modificare"), ButtonType.OK);
+		press(alert("Selezionare dalla lista l'Account da cancellare"), ButtonType.OK);
 
 		fxRun(() -> lista(list).getSelectionModel().select(index(list, "primo")));
 		fire(list.lookup("#ButModifica"));
@@ -168,6 +168,17 @@ class AccountTest extends FxTestBase {
 	@Test
 	void proxyOptionsAreStoredShownAndUsedByEveryConnection() throws Exception {
 		ServerSocket server = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+		// a port that is not a number is refused with a message, and nothing is stored
+		menu("Opzioni");
+		DialogPane bad = dialogWith("#manualproxy");
+		fxRun(() -> {
+			((RadioButton) bad.lookup("#radio2")).fire();
+			field(bad, "#porta").setText("porta");
+		});
+		press(bad, ButtonType.APPLY);
+		press(alert("Errore nel salvataggio delle opzioni"), ButtonType.OK);
+		assertNull(new HibernateUtils().getProxy());
+
 		menu("Opzioni");
 		DialogPane opt = dialogWith("#manualproxy");
 		assertTrue(opt.lookup("#manualproxy").isDisabled());

@@ -155,6 +155,20 @@ class BrowseTest extends FxTestBase {
 		waitFor(() -> hasRow(c, "top.txt"));
 		crumb(c, 1);
 		waitFor(() -> hasRow(c, "bk2"));
+		// the root crumb on the bucket list shows the list again
+		crumb(c, 0);
+		waitFor(() -> hasRow(c, "bk2"));
+
+		// a bucket has no properties, name or folders of a file
+		select(c, "bk1");
+		fire(node(c, "#ButProperty"));
+		press(alert("Selezionare il file di cui visualizzare le proprietà"), ButtonType.OK);
+		fire(node(c, "#ButRename"));
+		press(alert("Selezionare il file da rinominare"), ButtonType.OK);
+		fire(node(c, "#ButNewFolder"));
+		answer("nuova");
+		press(alert("Aprire il bucket in cui creare la cartella"), ButtonType.OK);
+		assertEquals(List.of("docs/", "docs/r.txt", "docs/sub/", "docs/sub/s.txt", "implicit/x.txt", "top.txt"), keys("bk1"));
 
 		// a bucket made after the list is shown appears after "Aggiorna"
 		s3.createBucket("bk-dopo");

@@ -22,5 +22,7 @@ class ConfigErrorTest {
 		assertFalse(FxTestBase.fx(stage::isShowing));
 		assertNull(Main.getMainController());
 		assertFalse(Files.exists(FxTestBase.work.resolve("db")));
+		// the tray's "Chiudi" stops the tasks, none of which started, before it exits
+		Main.StopTask();
 	}
 }

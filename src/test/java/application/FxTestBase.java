@@ -10,8 +10,10 @@ import com.amazonaws.services.s3.AmazonS3;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -142,6 +144,19 @@ public abstract class FxTestBase {
 	/** Runs an action that may open a modal dialog, without waiting for it. */
 	static void later(Runnable r) {
 		Platform.runLater(r);
+	}
+
+	/** Records what the JavaFX thread throws from now on, still handing it to the handler before. */
+	static List<Throwable> recordFxExceptions() {
+		List<Throwable> thrown = new CopyOnWriteArrayList<>();
+		fxRun(() -> {
+			Thread.UncaughtExceptionHandler h = Thread.currentThread().getUncaughtExceptionHandler();
+			Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
+				thrown.add(e);
+				h.uncaughtException(t, e);
+			});
+		});
+		return thrown;
 	}
 
 	static void waitFor(BooleanSupplier condition) {

@@ -81,6 +81,22 @@ class StartTest extends FxTestBase {
 	}
 
 	@Test
+	@Order(7)
+	void aTabAddedIsSelectedWithItsColumnsFilled() {
+		TabPane tabs = (TabPane) stage.getScene().lookup("#tabpane");
+		fxRun(() -> {
+			try {
+				Main.getMainController().AddTab();
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(1, fx(() -> tabs.getSelectionModel().getSelectedIndex()));
+		assertEquals(-100, fx(() -> left().getCombosource().getValue().getId()));
+		assertTrue(fx(() -> right().getCombosource().getItems().size() > 0));
+	}
+
+	@Test
 	@Order(8)
 	void menuEsciHidesTheWindow() {
 		menu("Esci");

@@ -18,6 +18,7 @@ import java.nio.file.attribute.FileTime;
 import java.util.List;
 
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
@@ -97,6 +98,13 @@ class SyncTest extends FxTestBase {
 		fxRun(() -> ((TextField) form.lookup("#nome")).setText("su"));
 		assertFalse(form.lookup("#ButSave").isDisabled());
 
+		// a tree closed with Annulla keeps the folder shown
+		List<Throwable> thrown = recordFxExceptions();
+		fire(form.lookup("#ButOpenFolder_dest"));
+		press(dialogWith("#trees3"), ButtonType.CANCEL);
+		assertEquals("[bucket-s] copia/", text(form, "#path_dest"));
+		assertEquals(List.of(), thrown);
+
 		// the S3 side is picked in the tree of buckets and folders
 		pickInTree(form.lookup("#ButOpenFolder_dest"), "bucket-s", "altra");
 		assertEquals("[bucket-s] altra/", text(form, "#path_dest"));
@@ -117,6 +125,21 @@ class SyncTest extends FxTestBase {
 		waitFor(() -> remote("altra/nuovo.txt", "cambiato"));
 		Files.delete(local.resolve("nuovo.txt"));
 		waitFor(() -> !s3.doesObjectExist("bucket-s", "altra/nuovo.txt"));
+	}
+
+	@Test
+	void newSyncWithAColumnOnNoAccount() {
+		showFolder(left(), documents);
+		fxRun(() -> right().getCombosource().getSelectionModel().clearSelection());
+
+		DialogPane list = openList();
+		fire(list.lookup("#ButNuovo"));
+		DialogPane form = dialogWith("#path_dest");
+		assertEquals(documents.toString(), text(form, "#path_origine"));
+		assertEquals("", text(form, "#path_dest"));
+		assertTrue(form.lookup("#ButSave").isDisabled());
+		fire(form.lookup("#ButCancel"));
+		press(list, ButtonType.CLOSE);
 	}
 
 	/** Until the watcher watches its folder, the file is created again. */
@@ -149,6 +172,27 @@ class SyncTest extends FxTestBase {
 		fire(form.lookup("#ButSave"));
 		waitFor(() -> s3.doesObjectExist("bucket-w", "f1.txt"));
 		assertEquals("", stored("intero").getPathTarget());
+		press(list, ButtonType.CLOSE);
+	}
+
+	@Test
+	void aSyncTheDatabaseRefusesIsNeitherStoredNorCopied() throws Exception {
+		// a folder path longer than the database keeps for a sync
+		Path local = Files.createDirectories(work.resolve("a".repeat(60)).resolve("b".repeat(60)));
+		Files.writeString(local.resolve("rifiutato.txt"), "no");
+		showFolder(left(), local);
+		showBucket(right(), acc, "bucket-s", null);
+
+		DialogPane list = openList();
+		fire(list.lookup("#ButNuovo"));
+		DialogPane form = dialogWith("#path_dest");
+		fxRun(() -> ((TextField) form.lookup("#nome")).setText("lunga"));
+		fire(form.lookup("#ButSave"));
+		press(alert("Errore nel salvataggio della sincronizzazione"), ButtonType.OK);
+		assertTrue(fx(() -> form.getScene().getWindow().isShowing()));
+		assertNull(stored("lunga"));
+		assertFalse(s3.doesObjectExist("bucket-s", "rifiutato.txt"));
+		fire(form.lookup("#ButCancel"));
 		press(list, ButtonType.CLOSE);
 	}
 
@@ -200,6 +244,8 @@ class SyncTest extends FxTestBase {
 	void editViewAndDelete() throws Exception {
 		Path local = Files.createTempDirectory(work, "modifica");
 		store("da modificare", -100, local.toString(), acc.getId(), "m/");
+		// its account was deleted
+		store("orfana", acc.getId() + 1000, "o/", -100, local.toString());
 		DialogPane list = openList();
 		fire(list.lookup("#ButModifica"));
 		press(alert("Selezionare dalla lista la incronizzazione da modificare"), ButtonType.OK);
@@ -226,6 +272,15 @@ class SyncTest extends FxTestBase {
 		waitFor(() -> findDialog(d -> d.lookup("#path_dest") != null).isEmpty());
 
 		fxRun(() -> lista(list).getSelectionModel().select(
+				lista(list).getItems().stream().filter(s -> s.getName().equals("orfana")).findFirst().get()));
+		fire(list.lookup("#ButVisualizza"));
+		DialogPane orphan = dialogWith("#path_dest");
+		assertEquals("[bucket-s] o/", text(orphan, "#path_origine"));
+		assertNull(fx(() -> ((ComboBox<?>) orphan.lookup("#origine_combo")).getValue()));
+		fire(orphan.lookup("#ButClose"));
+		waitFor(() -> findDialog(d -> d.lookup("#path_dest") != null).isEmpty());
+
+		fxRun(() -> lista(list).getSelectionModel().select(
 				lista(list).getItems().stream().filter(s -> s.getName().equals("modificata")).findFirst().get()));
 		fire(list.lookup("#ButElimina"));
 		press(alert("Sei sicuro di voler cancellare la sincronizzazione modificata?"), ButtonType.OK);
@@ -243,6 +298,9 @@ class SyncTest extends FxTestBase {
 		s3.putObject("bucket-s", "ini/recente.txt", "remoto recente");
 		Files.setLastModifiedTime(local.resolve("recente.txt"), FileTime.fromMillis(System.currentTimeMillis() - 3600_000));
 		Files.setLastModifiedTime(local.resolve("vecchio.txt"), FileTime.fromMillis(System.currentTimeMillis() + 3600_000));
+		// syncs checked before it: one whose folder is missing, one whose account was deleted
+		store("senza cartella", -100, work.resolve("mancante").toString(), acc.getId(), "ini/");
+		store("senza account", -100, local.toString(), acc.getId() + 1000, "ini/");
 		store("iniziale", -100, local.toString(), acc.getId(), "ini/");
 
 		Main.startTaskAllineamento();
@@ -259,6 +317,9 @@ class SyncTest extends FxTestBase {
 		Files.setLastModifiedTime(local.resolve("recente.txt"), FileTime.fromMillis(System.currentTimeMillis() + 3600_000));
 		s3.putObject("bucket-s", "scar/vecchio.txt", "remoto nuovo");
 		s3.putObject("bucket-s", "scar/recente.txt", "remoto vecchio");
+		// syncs checked before it: one whose folder is missing, one whose account was deleted
+		store("senza cartella", acc.getId(), "scar/", -100, work.resolve("mancante").toString());
+		store("senza account", acc.getId() + 1000, "scar/", -100, local.toString());
 		store("scarico", acc.getId(), "scar/", -100, local.toString());
 
 		fxRun(Main::startTaskS3);

@@ -119,6 +119,18 @@ class TransferTest extends FxTestBase {
 	}
 
 	@Test
+	void aFailedUploadShowsItsErrorAndEndsTheTransfer() throws Exception {
+		Files.writeString(dir.resolve("sparito.txt"), "x");
+		showFolder(left(), dir);
+		showBucket(right(), acc, "bucket-a", null);
+		Files.delete(dir.resolve("sparito.txt"));
+
+		transfer(left(), "sparito.txt", false);
+		press(alert("Non è stato possibile copiare il file sull'account remoto."), ButtonType.OK);
+		assertTrue(findDialog(d -> d.lookup("#TextNomeFile") != null).isEmpty());
+	}
+
+	@Test
 	void moveKeepsTheSourceWhenTheChecksumDiffers() throws Exception {
 		// an object uploaded in parts has an ETag that is not the MD5 of its content
 		Path f = Files.writeString(work.resolve("parti.txt"), "in parti");
@@ -172,6 +184,12 @@ class TransferTest extends FxTestBase {
 		transfer(left(), "m.txt", true);
 		waitFor(() -> hasRow(right(), "m.txt") && !hasRow(left(), "m.txt"));
 		assertFalse(Files.exists(dir.resolve("m.txt")));
+
+		// with both columns on one folder, the file is not written over itself
+		showFolder(right(), dir);
+		transfer(left(), "c.txt", true);
+		press(alert("Il file di destinazione coincide con quello di origine"), ButtonType.OK);
+		assertEquals("copia", Files.readString(dir.resolve("c.txt")));
 	}
 
 	/** Drags the row with the mouse onto the table, on a thread of its own, which is returned. */
@@ -233,6 +251,11 @@ class TransferTest extends FxTestBase {
 		press(alert("Il file selezionato contiene caratteri non ammessi."), ButtonType.OK);
 		fire(node(left(), "#ButMove"));
 		press(alert("Il file selezionato contiene caratteri non ammessi."), ButtonType.OK);
+
+		fxRun(() -> left().getTableview().getSelectionModel().clearSelection());
+		fire(node(left(), "#ButMove"));
+		press(alert("Sei sicuro di voler spostare i file selezionati?"), ButtonType.OK);
+		press(alert("Il file selezionato non e' stato trovato"), ButtonType.OK);
 
 		fxRun(() -> right().getTableview().getSelectionModel().clearSelection());
 		fire(node(right(), "#ButCopy"));

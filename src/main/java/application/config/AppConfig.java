@@ -104,8 +104,8 @@ public class AppConfig {
 		} catch (FileNotFoundException e) {
 			return false;
 		}
-		try {
-			prop.load(is);
+		try (InputStream in = is) {
+			prop.load(in);
 		} catch (IOException e) {
 			return false;
 		}

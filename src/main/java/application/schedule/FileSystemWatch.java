@@ -100,8 +100,16 @@ public  class FileSystemWatch extends Service<Boolean> {
 			startListening(watchService);
 
 		} 
-		catch (IOException e) {return false;} 
-		catch (Exception e) {return false;}
+		catch (IOException e) {log.error("startWatch: "+e.getMessage(), e); return false;} 
+		catch (Exception e) {log.error("startWatch: "+e.getMessage(), e); return false;}
+		finally {
+			// the native watch is released when the loop ends, also when it is cancelled
+			try {
+				if (watchService!=null) watchService.close();
+			} catch (IOException e) {
+				log.error("startWatch: "+e.getMessage());
+			}
+		}
 
 		return true;
 	}
@@ -124,7 +132,9 @@ public  class FileSystemWatch extends Service<Boolean> {
 			{
 				Account a;
 				a = session.get(Account.class, new Integer(s.getIdtarget()));
-				ControlloIniziale(s, a);
+				// a sync whose account was deleted is skipped
+				if (a!=null)
+					ControlloIniziale(s, a);
 			}
 					
 
@@ -156,8 +166,9 @@ public  class FileSystemWatch extends Service<Boolean> {
 
 		//si ottiene una lista di files di tipo ArrayList<File>
 		File f=new File(s.getPathSource());
-		// listFiles returns null for a missing or unreadable folder, which makes this line throw;
-		// only direct children are compared.
+		// listFiles returns null for a missing or unreadable folder, which is skipped; only direct
+		// children are compared.
+		if (f.listFiles()==null) return;
 		ArrayList<File> files= new ArrayList<File>(Arrays.asList(f.listFiles()));
 		//per ogni elemento della lista, ricavo il path
 		//path => path della cartella attuale! c'è anche il nome del file/cartella
@@ -225,7 +236,7 @@ public  class FileSystemWatch extends Service<Boolean> {
 			WatchKey queuedKey = watchService.take();
 			for (WatchEvent<?> watchEvent : queuedKey.pollEvents()) {
 
-				log.debug("Event... kind=%s, count=%d, context=%s Context type=%s%n",
+				log.debug("Event... kind={}, count={}, context={} Context type={}",
 						watchEvent.kind(), watchEvent.count(),
 						watchEvent.context(),((Path) watchEvent.context()).getClass() );
 				
@@ -265,6 +276,8 @@ public  class FileSystemWatch extends Service<Boolean> {
 				}
 				
 				log.debug("key="+key);
+				// a sync whose account was deleted is skipped
+				if (a==null) continue;
 				Command com=new Command(a);
 				if (watchEvent.kind() == StandardWatchEventKinds.ENTRY_CREATE) {
 

@@ -53,6 +53,8 @@ public class MyWatchServiceS3 extends ScheduledService<Boolean>{
 					Account a;
 					Session session = new HibernateUtils().getSession();
     				a = session.get(Account.class, new Integer(s.getIdsource()));
+    				// a sync whose account was deleted is skipped
+    				if (a==null) continue;
 					Command com=new Command(a);
 					com.getClient();
 					CreateWatch(s,a,s.getPathSource(),s.getPathTarget());
@@ -63,6 +65,7 @@ public class MyWatchServiceS3 extends ScheduledService<Boolean>{
 					Account a;
 					Session session = new HibernateUtils().getSession();
     				a = session.get(Account.class, new Integer(s.getIdtarget()));
+    				if (a==null) continue;
     				Command com=new Command(a);
 					com.getClient();
 					
@@ -76,6 +79,7 @@ public class MyWatchServiceS3 extends ScheduledService<Boolean>{
 		} 
 		catch (Exception e)
 		{
+			log.error("MyWatchServiceS3: "+e.getMessage(), e);
 			return false;
 		}
 		
@@ -110,8 +114,9 @@ public class MyWatchServiceS3 extends ScheduledService<Boolean>{
 		//ottengo directory locale come lista di file
 		File f=new File(localpath);
 		
-		// Only the direct children of the local folder are matched, and a missing folder makes
-		// listFiles return null.
+		// Only the direct children of the local folder are matched. A missing folder makes
+		// listFiles return null, and the sync is skipped.
+		if (f.listFiles()==null) return;
 		ArrayList<File> files= new ArrayList<File>(Arrays.asList(f.listFiles()));
 		
 		for(S3ObjectSummary o : list.getObjectSummaries())

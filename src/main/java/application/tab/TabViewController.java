@@ -295,7 +295,7 @@ public class TabViewController {
 						// cancellazione del file
 						if (delete && copiaOK)
 							try {
-								f.delete();
+								if (!f.delete()) throw new IOException(f.getAbsolutePath());
 							} catch (Exception e) {
 								DialogUtils diagutil = new DialogUtils((Stage) mainpane.getScene().getWindow());
 								diagutil.ShowExcemption("Errore", "Errore nella cancellazione del file. Non e' stato possbile cancellare il file dal computer locale.", e);
@@ -324,6 +324,8 @@ public class TabViewController {
 					targetcol.ListViewRefresh();
 
 				});
+
+				MostraErroreTask(task, dialog, "Errore nella scrittura del file. Non è stato possibile copiare il file sull'account remoto.");
 
 				// Esecuzione parallela del task
 				new Thread(task).start();
@@ -420,6 +422,8 @@ public class TabViewController {
 
 				});
 
+				MostraErroreTask(task, dialog, "Errore nella scrittura del file. Non è stato possibile scrivere il file sull computer locale.");
+
 				// Esecuzione parallela del task
 				new Thread(task).start();
 
@@ -471,8 +475,7 @@ public class TabViewController {
 
 					// copio l'InputStream del file ricevuto dall'account sorgente in un file temporaneo
 					File file = File.createTempFile("aws-java-sdk-", ".tmp");
-					// The temp file is removed only when the JVM exits, so each transfer leaves
-					// one file until then.
+					// The temp file is removed once uploaded, or else when the JVM exits.
 					file.deleteOnExit();
 					String path = file.getAbsolutePath();
 
@@ -496,6 +499,7 @@ public class TabViewController {
 					String nomefile = elem.getFullpath() + im.getName();
 					Command com2 = new Command(targetaccount);
 					PutObjectResult res = com2.creaObject(b1.getName(), nomefile, file);
+					file.delete();
 
 					boolean copiaOK = false;
 					// controllo dell'ETag su source
@@ -563,6 +567,8 @@ public class TabViewController {
 
 			});
 
+			MostraErroreTask(task, dialog, "Errore nel trasferimento del file.");
+
 			// Esecuzione parallela del task
 			new Thread(task).start();
 
@@ -573,6 +579,13 @@ public class TabViewController {
 			// scrittura del file
 			String path = (String) targetcol.getTableview().getUserData();
 			path = path + File.separator + im.getName();
+
+			// writing a file over itself would empty it
+			if (new File(path).getAbsoluteFile().equals(f.getAbsoluteFile())) {
+				DialogUtils diagutil = new DialogUtils((Stage) mainpane.getScene().getWindow());
+				diagutil.ShowInfo("Avviso", "Il file di destinazione coincide con quello di origine");
+				return;
+			}
 
 			try {
 				Utils.writeS3_to_File(new FileInputStream(f), path);
@@ -593,7 +606,7 @@ public class TabViewController {
 			if (delete && copiaOK)
 				try {
 
-					f.delete();
+					if (!f.delete()) throw new IOException(f.getAbsolutePath());
 				} catch (Exception e) {
 					DialogUtils diagutil = new DialogUtils((Stage) mainpane.getScene().getWindow());
 					diagutil.ShowExcemption("Errore", "Errore nella cancellazione del file. Non e' stato possbile cancellare il file dal computer locale.", e);
@@ -604,6 +617,19 @@ public class TabViewController {
 			targetcol.ListViewRefresh();
 
 		}
+
+	}
+
+	// un errore nel task chiude la finestra del trasferimento e viene mostrato all'utente
+	private void MostraErroreTask(Task<?> task, Dialog<ButtonType> dialog, String text) {
+
+		task.setOnFailed(failed -> {
+
+			dialog.close();
+			DialogUtils diagutil = new DialogUtils((Stage) mainpane.getScene().getWindow());
+			diagutil.ShowExcemption("Errore", text, task.getException());
+
+		});
 
 	}
 
@@ -728,7 +754,7 @@ public class TabViewController {
 						// cancellazione del file
 						if (delete && copiaOK)
 							try {
-								f.delete();
+								if (!f.delete()) throw new IOException(f.getAbsolutePath());
 							} catch (Exception e) {
 								DialogUtils diagutil = new DialogUtils((Stage) mainpane.getScene().getWindow());
 								diagutil.ShowExcemption("Errore", "Errore nella cancellazione del file. Non e' stato possbile cancellare il file dal computer locale.", e);
@@ -755,6 +781,8 @@ public class TabViewController {
 					targetcol.ListViewRefresh();
 
 				});
+
+				MostraErroreTask(task, dialog, "Errore nella scrittura del file. Non è stato possibile copiare il file sull'account remoto.");
 
 				// Esecuzione parallela del task
 				new Thread(task).start();
@@ -848,6 +876,8 @@ public class TabViewController {
 
 				});
 
+				MostraErroreTask(task, dialog, "Errore nella scrittura del file. Non è stato possibile scrivere il file sull computer locale.");
+
 				// Esecuzione parallela del task
 				new Thread(task).start();
 
@@ -936,6 +966,8 @@ public class TabViewController {
 
 			});
 
+			MostraErroreTask(task, dialog, "Errore nel trasferimento del file.");
+
 			// Esecuzione parallela del task
 			new Thread(task).start();
 
@@ -948,6 +980,12 @@ public class TabViewController {
 			// scrittura del file
 			String path = (String) targetcol.getTableview().getUserData();
 			path = path + File.separator + im.getName();
+
+			if (new File(path).getAbsoluteFile().equals(f.getAbsoluteFile())) {
+				DialogUtils diagutil = new DialogUtils((Stage) mainpane.getScene().getWindow());
+				diagutil.ShowInfo("Avviso", "Il file di destinazione coincide con quello di origine");
+				return;
+			}
 
 			try {
 				// The local-to-local copy runs on the calling thread, so the UI waits until the
@@ -971,7 +1009,7 @@ public class TabViewController {
 			if (delete && copiaOK)
 				try {
 
-					f.delete();
+					if (!f.delete()) throw new IOException(f.getAbsolutePath());
 				} catch (Exception e) {
 					DialogUtils diagutil = new DialogUtils((Stage) mainpane.getScene().getWindow());
 					diagutil.ShowExcemption("Errore", "Errore nella cancellazione del file. Non e' stato possbile cancellare il file dal computer locale.", e);

@@ -53,11 +53,11 @@ public class DialogUtils {
 	 * @param text
 	 * @param ex eccezione, anche null
 	 */
-	public void ShowExcemption(String title, String text, Exception ex) {
+	public void ShowExcemption(String title, String text, Throwable ex) {
 		show(AlertType.ERROR, title, text, ex);
 	}
 
-	private ButtonType show(AlertType type, String title, String text, Exception ex) {
+	private ButtonType show(AlertType type, String title, String text, Throwable ex) {
 		if (!Platform.isFxApplicationThread()) {
 			FutureTask<ButtonType> task = new FutureTask<>(() -> show(type, title, text, ex));
 			Platform.runLater(task);

@@ -68,6 +68,8 @@ public class Utils {
 			DialogUtils d = new DialogUtils((Stage)Main.getMainController().getTabpane().getScene().getWindow());
 			d.ShowExcemption("Errore", "Errore durante l'apertura del file", e);
 			log.fatal("Errore nella scrittura del file remoto "+nomefile+" nel file temporaneo " +out +": "+e.getMessage());
+			// a missing or partial file is not opened
+			return;
 		}
 
 		Main.getMainHostServices().showDocument(out);
@@ -90,18 +92,17 @@ public class Utils {
 	
 	public static void copyLog4j(File f) throws IOException, URISyntaxException{
 		
-		InputStream is = Main.class.getResourceAsStream("/log4j2.xml");
-		BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(f));
+		// both streams are closed also when reading or writing fails
+		try (InputStream is = Main.class.getResourceAsStream("/log4j2.xml");
+				BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(f))) {
 
-		byte[] content = new byte[Utils.BUFFER_SIZE];
+			byte[] content = new byte[Utils.BUFFER_SIZE];
 
-		int bytesRead = -1;
-		while ( ( bytesRead = is.read(content)) != -1) {
-			outputStream.write(content, 0, bytesRead);
+			int bytesRead = -1;
+			while ( ( bytesRead = is.read(content)) != -1) {
+				outputStream.write(content, 0, bytesRead);
+			}
 		}
-		
-		outputStream.close();
-		is.close();
 		
 		
 	}
@@ -153,23 +154,23 @@ public class Utils {
 	}
 	
 	/**
-	 * After copying, closes both streams, including the caller's input stream.
+	 * After copying, or when reading or writing fails, closes both streams, including the
+	 * caller's input stream.
 	 */
 	public static void writeS3_to_File(InputStream is, String outputFile) throws IOException {
 		// copies the input stream into the output file
 		byte[] content = new byte[Utils.BUFFER_SIZE];
 
-		BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+		try (InputStream source = is;
+				BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile))) {
 
-		int bytesRead;
-		int totalSize = 0;
-		while ( ( bytesRead = is.read(content)) != -1) {
-			outputStream.write(content, 0, bytesRead);
-			totalSize += bytesRead;
+			int bytesRead;
+			int totalSize = 0;
+			while ( ( bytesRead = is.read(content)) != -1) {
+				outputStream.write(content, 0, bytesRead);
+				totalSize += bytesRead;
+			}
 		}
-
-		outputStream.close();
-		is.close();
 	}
 	
 	/**
@@ -216,20 +217,18 @@ public class Utils {
 	
 	private static String getFileChecksum(MessageDigest digest, File file) throws IOException
 	{
-		//Get file input stream for reading the file content
-		FileInputStream fis = new FileInputStream(file);
+		//Get file input stream for reading the file content; it is closed also when reading fails
+		try (FileInputStream fis = new FileInputStream(file)) {
 
-		//Create byte array to read data in chunks
-		byte[] byteArray = new byte[1024];
-		int bytesCount = 0; 
+			//Create byte array to read data in chunks
+			byte[] byteArray = new byte[1024];
+			int bytesCount = 0; 
 
-		//Read file data and update in message digest
-		while ((bytesCount = fis.read(byteArray)) != -1) {
-			digest.update(byteArray, 0, bytesCount);
+			//Read file data and update in message digest
+			while ((bytesCount = fis.read(byteArray)) != -1) {
+				digest.update(byteArray, 0, bytesCount);
+			}
 		}
-
-		//close the stream; We don't need it now.
-		fis.close();
 
 		//Get the hash's bytes
 		byte[] bytes = digest.digest();

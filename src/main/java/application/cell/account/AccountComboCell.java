@@ -38,7 +38,7 @@ public class AccountComboCell extends ListCell<Account> {
 			if (account.getId() == -100) {
 				setText("Il Mio Computer");
 				ImageView img = new ImageView();
-				Image image = new Image(this.getClass().getResourceAsStream(Costanti.computer_icons16));
+				Image image = new Image(this.getClass().getResource(Costanti.computer_icons16).toExternalForm());
 				img.setImage(image);
 				// Both icons are scaled to 16x16 so every row of the combo lines up.
 				img.setFitWidth(16);
@@ -47,7 +47,7 @@ public class AccountComboCell extends ListCell<Account> {
 			} else {
 				setText(account.getName());
 				ImageView img = new ImageView();
-				Image image = new Image(this.getClass().getResourceAsStream(Costanti.remote_account_icons16));
+				Image image = new Image(this.getClass().getResource(Costanti.remote_account_icons16).toExternalForm());
 				img.setImage(image);
 				img.setFitWidth(16);
 				img.setFitHeight(16);

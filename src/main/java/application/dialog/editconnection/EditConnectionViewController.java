@@ -71,7 +71,7 @@ public class EditConnectionViewController {
 				PopolaLista();
 			}
 		} else {
-			diag.ShowInfo("Attenzione", "Selezionare dalla lista l'Account da modificare");
+			diag.ShowInfo("Attenzione", "Selezionare dalla lista l'Account da cancellare");
 			return;
 		}
 	}
@@ -87,7 +87,7 @@ public class EditConnectionViewController {
 			DialogPane d = (DialogPane) loader.load();
 			Dialog<Pair<String, String>> dialog = new Dialog<>();
 			dialog.setDialogPane(d);
-			dialog.setTitle("Creazione nuovo account");
+			dialog.setTitle("Modifica account");
 			dialog.initModality(Modality.WINDOW_MODAL);
 			dialog.initStyle(StageStyle.DECORATED);
 			dialog.initOwner(ButNuovo.getScene().getWindow());
@@ -123,7 +123,7 @@ public class EditConnectionViewController {
 			DialogPane d = (DialogPane) loader.load();
 			Dialog<Pair<String, String>> dialog = new Dialog<>();
 			dialog.setDialogPane(d);
-			dialog.setTitle("Creazione nuovo account");
+			dialog.setTitle("Visualizza account");
 			dialog.initModality(Modality.WINDOW_MODAL);
 			dialog.initStyle(StageStyle.DECORATED);
 			dialog.initOwner(ButNuovo.getScene().getWindow());
@@ -138,7 +138,7 @@ public class EditConnectionViewController {
 			closeButton.setVisible(false);
 			dialog.showAndWait();
 		} else {
-			diag.ShowInfo("Attenzione", "Selezionare dalla lista l'Account da modificare");
+			diag.ShowInfo("Attenzione", "Selezionare dalla lista l'Account da visualizzare");
 			return;
 		}
 	}

@@ -54,7 +54,7 @@ public class EditSyncViewController {
 		Integer idx = lista.getSelectionModel().getSelectedIndex();
 		// Returns early when nothing is selected, so get(idx) below is never called with -1.
 		if (idx == null || idx == -1) {
-			diag.ShowInfo("Attenzione", "Selezionare dalla lista la incronizzazione da modificare");
+			diag.ShowInfo("Attenzione", "Selezionare dalla lista la sincronizzazione da cancellare");
 			return;
 		}
 		syncsel = lista.getItems().get(idx);
@@ -117,7 +117,7 @@ public class EditSyncViewController {
 		DialogUtils diag = new DialogUtils((Stage) ButNuovo.getScene().getWindow());
 		Integer idx = lista.getSelectionModel().getSelectedIndex();
 		if (idx == null || idx == -1) {
-			diag.ShowInfo("Attenzione", "Selezionare dalla lista la incronizzazione da modificare");
+			diag.ShowInfo("Attenzione", "Selezionare dalla lista la sincronizzazione da visualizzare");
 			return;
 		}
 		syncsel = lista.getItems().get(idx);

@@ -20,7 +20,8 @@ import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
-import org.hibernate.HibernateException;
+import javax.persistence.PersistenceException;
+
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 
@@ -148,7 +149,7 @@ public class NewConnectionViewController {
         
         try {
             // The transaction covers both insert and update, and it is rolled back on any
-            // HibernateException.
+            // database error.
             tx = session.beginTransaction();
             if(mode.equals(MODE.NEW)) {
 	            Account a = new Account();
@@ -170,17 +171,18 @@ public class NewConnectionViewController {
             	
             }
             tx.commit();
-        } catch (HibernateException ex) {
+        } catch (PersistenceException ex) {
             if (tx != null) 
             	tx.rollback();            
             ex.printStackTrace();
+            // the form stays open, so the values can be corrected
+            new DialogUtils((Stage) ok.getScene().getWindow()).ShowExcemption("Errore", "Errore nel salvataggio dell'account", ex);
+            return;
         } finally {
             session.close(); 
         }
         
         
-        // The dialog closes even when the save failed and was rolled back; the failure only
-        // reaches the stack trace.
         Stage stage = (Stage) ok.getScene().getWindow();
     	stage.close();
     }

@@ -42,7 +42,8 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.util.StringConverter;
 
-import org.hibernate.HibernateException;
+import javax.persistence.PersistenceException;
+
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 
@@ -111,9 +112,10 @@ public class NewSyncViewController {
     void OpenFolderDestClick(ActionEvent event) throws IOException {
 		Account a=(Account) dest_combo.getSelectionModel().getSelectedItem();
 		ItemModel im=OpenFolder(a);
+		// a cancelled chooser keeps the folder chosen before
+		if (im==null) return;
 		ShowPath(path_dest,a,im);
-		// The model is copied, so later changes to the tree item do not reach the saved sync. If
-		// the chooser was cancelled, im is null here.
+		// The model is copied, so later changes to the tree item do not reach the saved sync.
 		imDest=new ItemModel(im);
     }
 
@@ -121,6 +123,7 @@ public class NewSyncViewController {
     void OpenFolderOrigClick(ActionEvent event) throws IOException {
     	Account a=(Account) origine_combo.getSelectionModel().getSelectedItem();
     	ItemModel im=OpenFolder(a);
+    	if (im==null) return;
     	ShowPath(path_origine,a,im);
 		imOrig=new ItemModel(im);
     }
@@ -214,7 +217,10 @@ public class NewSyncViewController {
 
 		    @Override public String toString(Account a) {
 		    	 String ret = "";
-		        if(a.getId() == -100) {
+		        // a combo with no account shows nothing
+		        if(a == null) {
+		        	ret = "";
+		        } else if(a.getId() == -100) {
 		        	ret = "Il Mio Computer";
 		        } else {
 		        	ret = a.getName();
@@ -233,7 +239,10 @@ public class NewSyncViewController {
 
 		    @Override public String toString(Account a) {
 		    	 String ret = "";
-		        if(a.getId() == -100) {
+		        // a combo with no account shows nothing
+		        if(a == null) {
+		        	ret = "";
+		        } else if(a.getId() == -100) {
 		        	ret = "Il Mio Computer";
 		        } else {
 		        	ret = a.getName();
@@ -265,13 +274,13 @@ public class NewSyncViewController {
 	}
     
      /**
-      * Returns the index of the first entry whose id equals that of a, or -1 if none does; a must
-      * not be null.
+      * Returns the index of the first entry whose id equals that of a, or -1 if none does or a is
+      * null, as for a column of the main window on no account.
       */
      private int getSelectedAccount(ObservableList<Account> o,Account a) {
     	 for(int i=0;i<o.size();i++) {
     		 Account acc=o.get(i);
-    		 if(acc.getId()==a.getId()) {
+    		 if(a!=null && acc.getId()==a.getId()) {
     			 return i;
     		 }
     	 }
@@ -303,28 +312,29 @@ public class NewSyncViewController {
 		
 		
 		String p1="";
-		if(a1.getId()==-100) {
+		// a column on no account leaves its path empty
+		if(a1!=null && a1.getId()==-100) {
 			p1=(String)ll.getUserData();
 			File ff = new File((String)ll.getUserData());
 			ItemModel elem=new ItemModel();
             elem.setFullpath(ff.getAbsolutePath());
             elem.setName(ff.getName());
 			imOrig=new ItemModel(elem);
-		} else {
+		} else if(a1!=null) {
 			ItemModel elem=(ItemModel) ll.getItems().get(0);
 			p1="["+elem.getBucket()+"] "+elem.getFullpath();
 			imOrig=new ItemModel(elem);
 		}
 		
 		String p2="";
-		if(a2.getId()==-100) {
+		if(a2!=null && a2.getId()==-100) {
 			p2=(String)lr.getUserData();
 			File ff = new File((String)lr.getUserData());
 			ItemModel elem=new ItemModel();
             elem.setFullpath(ff.getAbsolutePath());
             elem.setName(ff.getName());
 			imDest=new ItemModel(elem);
-		} else {
+		} else if(a2!=null) {
 			ItemModel elem=(ItemModel) lr.getItems().get(0);
 			p2="["+elem.getBucket()+"] "+elem.getFullpath();
 			imDest=new ItemModel(elem);
@@ -415,9 +425,12 @@ public class NewSyncViewController {
       			}
 	      	}
 	         tx.commit();
-	      } catch (HibernateException ex) {
+	      } catch (PersistenceException ex) {
 	         if (tx!=null) tx.rollback();
 	         ex.printStackTrace(); 
+	         // the form stays open and nothing is copied
+	         new DialogUtils((Stage) nome.getScene().getWindow()).ShowExcemption("Errore", "Errore nel salvataggio della sincronizzazione", ex);
+	         return;
 	      } finally {
 	         session.close(); 
 	      }
@@ -425,8 +438,7 @@ public class NewSyncViewController {
 	      stage.close();
 	      // Account id -100 is the local computer, so this copies the chosen local folder up to
 	      // the destination account; any other origin copies from the origin account down to the
-	      // local path. The copy runs after the dialog closes and even when the save above was
-	      // rolled back.
+	      // local path. The copy runs after the dialog closes, once the save above succeeded.
 	      if(a1.getId() == -100) {//copia da Computer a S3	      			
 	      		Command com=new Command(a2);
 	      		com.copyFolder_to_S3(s.getBucketname(),imDest.getFullpath(),new File(path_origine.getText()));	      			
@@ -521,7 +533,7 @@ public class NewSyncViewController {
 			case EDIT:
 				nome.setText(syncSel.getName());
 				// If the stored id is no longer in the list, the index is -1, nothing is selected,
-				// and a1 stays null.
+				// and a1 stays null: that side was an S3 account, deleted since.
 				idx1=getSelectedAccountByID(origine_combo.getItems(),syncSel.getIdsource());
 				origine_combo.getSelectionModel().select(idx1);
 				a1=origine_combo.getSelectionModel().getSelectedItem();
@@ -529,7 +541,7 @@ public class NewSyncViewController {
 				dest_combo.getSelectionModel().select(idx2);
 				a2=dest_combo.getSelectionModel().getSelectedItem();				
 				p1="";
-			     if(a1.getId() == -100) {
+			     if(a1 != null && a1.getId() == -100) {
 			        File ff = new File(syncSel.getPathSource());	              
 		            ItemModel elem=new ItemModel();
 		            elem.setFullpath(ff.getAbsolutePath());
@@ -548,7 +560,7 @@ public class NewSyncViewController {
 			     
 			     path_origine.setText(p1);
 			     p2="";
-			     if(a2.getId() == -100) {
+			     if(a2 != null && a2.getId() == -100) {
 				     File ff = new File(syncSel.getPathTarget());	              
 			         ItemModel elem=new ItemModel();
 			         elem.setFullpath(ff.getAbsolutePath());
@@ -578,7 +590,7 @@ public class NewSyncViewController {
 				dest_combo.getSelectionModel().select(idx2);
 				a2=dest_combo.getSelectionModel().getSelectedItem();
 				p1="";
-			     if(a1.getId() == -100) {
+			     if(a1 != null && a1.getId() == -100) {
 			        File ff = new File(syncSel.getPathSource());
 			        ItemModel elem=new ItemModel();
 		            elem.setFullpath(ff.getAbsolutePath());
@@ -597,7 +609,7 @@ public class NewSyncViewController {
 			     p2="";
 			     // In DISPLAY both branches assign imOrig rather than imDest; only the text fields
 			     // are shown in this mode, and nothing is saved.
-			     if(a2.getId() == -100) {
+			     if(a2 != null && a2.getId() == -100) {
 			        File ff = new File(syncSel.getPathTarget());
 			        ItemModel elem=new ItemModel();
 		            elem.setFullpath(ff.getAbsolutePath());

@@ -178,7 +178,8 @@ public class ColumnViewController {
 			 // pass.
 			 Pattern p=Pattern.compile("^[a-zA-Z0-9.,_!*-[\\s]]*$");
 		 
-		 	 Matcher m=p.matcher(im.getName());
+		 	 // with nothing selected the transfer itself tells that no file was found
+		 	 Matcher m=p.matcher(im==null ? "" : im.getName());
 		 	 boolean b=m.find();
 		 
 		 	 if (!b) {			 
@@ -256,7 +257,8 @@ public class ColumnViewController {
 			 
 			 Pattern p=Pattern.compile("^[a-zA-Z0-9.,_!*-[\\s]]*$");
 		 
-		 	 Matcher m=p.matcher(im.getName());
+		 	 // with nothing selected the transfer itself tells that no file was found
+		 	 Matcher m=p.matcher(im==null ? "" : im.getName());
 		 	 boolean b=m.find();
 		 
 		 	 if (!b) {			 
@@ -486,6 +488,12 @@ public class ColumnViewController {
 			  * setto il path=fullpath
 			 */
 			 
+			 // on the bucket list there is no bucket to create the folder in
+			 if (!(getTableview().getUserData() instanceof Bucket)) {
+				 DialogUtils d=new DialogUtils((Stage) vbox.getScene().getWindow());
+				 d.ShowInfo("Attenzione", "Aprire il bucket in cui creare la cartella");
+				 return;
+			 }
 			 ItemModel elem=(ItemModel) getTableview().getItems().get(0);
 			 String path="";
 			 if (elem.getFullpath().trim().length()>0) {
@@ -599,6 +607,13 @@ public class ColumnViewController {
 		
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
+		// a bucket of the bucket list is not a file and has no properties here
+		if (im==null || "B".equals(im.getType())) {
+			DialogUtils d=new DialogUtils((Stage)vbox.getScene().getWindow());
+			d.ShowInfo("File non trovato", "Selezionare il file di cui visualizzare le proprietà");
+			return;
+		}
+		
 		// On Windows, the local properties use the shell "properties" verb. The sleep keeps the
 		// call alive for three seconds after a successful launch. On other systems, this does
 		// nothing, and the button is hidden for them.
@@ -675,7 +690,8 @@ public class ColumnViewController {
 		 
 		 ItemModel elem=(ItemModel) getTableview().getSelectionModel().getSelectedItem();
 		 
-		 if (elem==null) {
+		 // a bucket of the bucket list cannot be renamed
+		 if (elem==null || "B".equals(elem.getType())) {
 			 	DialogUtils d=new DialogUtils((Stage)vbox.getScene().getWindow());
 	 			d.ShowInfo("File non trovato", "Selezionare il file da rinominare");
 	 			
@@ -1310,7 +1326,7 @@ public class ColumnViewController {
 		    	try {
 					tvc.setTabTitle(a, vbox.getId());
 				} catch (IOException e) {
-
+					log.error("setTabTitle: "+e.getMessage());
 				}
 		    							 		  
 			}			
@@ -1348,7 +1364,8 @@ public class ColumnViewController {
 					
 				}else {										
 
-					Bucket b=(Bucket) getTableview().getUserData();					
+					// on the bucket list the user data is "root", and there is no bucket
+					Bucket b=getTableview().getUserData() instanceof Bucket ? (Bucket) getTableview().getUserData() : null;
 					
 					if(bae.getSelectedCrumb().getValue().toLowerCase().equals("root")) {
 						VisualizzaRootAccount();
