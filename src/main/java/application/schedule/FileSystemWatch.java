@@ -168,8 +168,9 @@ public  class FileSystemWatch extends Service<Boolean> {
 		File f=new File(s.getPathSource());
 		// listFiles returns null for a missing or unreadable folder, which is skipped; only direct
 		// children are compared.
-		if (f.listFiles()==null) return;
-		ArrayList<File> files= new ArrayList<File>(Arrays.asList(f.listFiles()));
+		File[] children=f.listFiles();
+		if (children==null) return;
+		ArrayList<File> files= new ArrayList<File>(Arrays.asList(children));
 		//per ogni elemento della lista, ricavo il path
 		//path => path della cartella attuale! c'è anche il nome del file/cartella
 		

@@ -116,8 +116,9 @@ public class MyWatchServiceS3 extends ScheduledService<Boolean>{
 		
 		// Only the direct children of the local folder are matched. A missing folder makes
 		// listFiles return null, and the sync is skipped.
-		if (f.listFiles()==null) return;
-		ArrayList<File> files= new ArrayList<File>(Arrays.asList(f.listFiles()));
+		File[] children=f.listFiles();
+		if (children==null) return;
+		ArrayList<File> files= new ArrayList<File>(Arrays.asList(children));
 		
 		for(S3ObjectSummary o : list.getObjectSummaries())
 		{	

@@ -580,12 +580,8 @@ public class TabViewController {
 			String path = (String) targetcol.getTableview().getUserData();
 			path = path + File.separator + im.getName();
 
-			// writing a file over itself would empty it
-			if (new File(path).getAbsoluteFile().equals(f.getAbsoluteFile())) {
-				DialogUtils diagutil = new DialogUtils((Stage) mainpane.getScene().getWindow());
-				diagutil.ShowInfo("Avviso", "Il file di destinazione coincide con quello di origine");
+			if (CoincideConOrigine(f, path))
 				return;
-			}
 
 			try {
 				Utils.writeS3_to_File(new FileInputStream(f), path);
@@ -617,6 +613,18 @@ public class TabViewController {
 			targetcol.ListViewRefresh();
 
 		}
+
+	}
+
+	// writing a file over itself would empty it: the user is told, and nothing is written
+	private boolean CoincideConOrigine(File f, String path) {
+
+		if (!new File(path).getAbsoluteFile().equals(f.getAbsoluteFile()))
+			return false;
+
+		DialogUtils diagutil = new DialogUtils((Stage) mainpane.getScene().getWindow());
+		diagutil.ShowInfo("Avviso", "Il file di destinazione coincide con quello di origine");
+		return true;
 
 	}
 
@@ -981,11 +989,8 @@ public class TabViewController {
 			String path = (String) targetcol.getTableview().getUserData();
 			path = path + File.separator + im.getName();
 
-			if (new File(path).getAbsoluteFile().equals(f.getAbsoluteFile())) {
-				DialogUtils diagutil = new DialogUtils((Stage) mainpane.getScene().getWindow());
-				diagutil.ShowInfo("Avviso", "Il file di destinazione coincide con quello di origine");
+			if (CoincideConOrigine(f, path))
 				return;
-			}
 
 			try {
 				// The local-to-local copy runs on the calling thread, so the UI waits until the
