@@ -188,7 +188,7 @@ public class Main extends Application {
 	  	// Passing false asks for the context of the calling class loader. The cast to the core
 	  	// LoggerContext is what makes setConfigLocation available, so it needs the log4j core
 	  	// implementation at runtime.
-	  	LoggerContext context = (org.apache.logging.log4j.core.LoggerContext) LogManager.getContext(false);
+	  	LoggerContext context = (LoggerContext) LogManager.getContext(false);
 	  	File file = new File(path);
 	  	context.setConfigLocation(file.toURI());
 	  }

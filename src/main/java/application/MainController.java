@@ -66,17 +66,17 @@ public class MainController {
 	 */
 	public void PopolaPreferiti()
 	{ 
-		  Tab t = (Tab) getTabpane().getSelectionModel().getSelectedItem();
+		  Tab t = getTabpane().getSelectionModel().getSelectedItem();
 		  BorderPane bp = (BorderPane) t.getContent();
    	  	  FXMLLoader loader = (FXMLLoader) bp.getUserData();
-   	  	  TabViewController tvc= (TabViewController) loader.getController();
+   	  	  TabViewController tvc= loader.getController();
    	  	  
    	  	  AnchorPane leftpane = tvc.getLeftpane();
    	  	  tvc.getRightpane();
 	   	  	
    	  	  VBox v1 = (VBox) leftpane.getChildren().get(0);
 	   	  loader = (FXMLLoader) v1.getUserData();
-	   	  ColumnViewController cvc1= (ColumnViewController) loader.getController();
+	   	  ColumnViewController cvc1= loader.getController();
 	   	  
 	   	  cvc1.getButBookmar();
 	   	  
@@ -91,11 +91,11 @@ public class MainController {
 	public void PopolaCombo()
 	{
 		
-			  Tab t = (Tab) getTabpane().getSelectionModel().getSelectedItem();
+			  Tab t = getTabpane().getSelectionModel().getSelectedItem();
 		  
 			  BorderPane bp = (BorderPane) t.getContent();
 	    	  	  FXMLLoader loader = (FXMLLoader) bp.getUserData();
-	    	  	  TabViewController tvc= (TabViewController) loader.getController();
+	    	  	  TabViewController tvc= loader.getController();
 	    	  	  
 	    	  	  AnchorPane leftpane = tvc.getLeftpane();
 	    	  	  AnchorPane rightpane = tvc.getRightpane();
@@ -109,14 +109,14 @@ public class MainController {
     	  	  v2.setId("R");
     	  	  
     	 	  loader = (FXMLLoader) v1.getUserData();
-    	 	  ColumnViewController cvc1= (ColumnViewController) loader.getController();
+    	 	  ColumnViewController cvc1= loader.getController();
     	 	  cvc1.getLabelsource().setText("Origine");
     	 	  // This gives a rough width of 7 pixels per character, so "Origine" gets 49 and
     	 	  // "Destinazione" gets 84.
     	 	  cvc1.getLabelsource().setPrefWidth(cvc1.getLabelsource().getText().length()*7);
     	 	  
     	 	  loader = (FXMLLoader) v2.getUserData();
-    	 	  ColumnViewController cvc2= (ColumnViewController) loader.getController();
+    	 	  ColumnViewController cvc2= loader.getController();
     	 	  cvc2.getLabelsource().setText("Destinazione");
     	 	  cvc2.getLabelsource().setPrefWidth(cvc2.getLabelsource().getText().length()*7);
     	 	  
@@ -157,52 +157,52 @@ public class MainController {
 	
 	public ColumnViewController getActiveLeftColumn()
 	{
-		  Tab t = (Tab) getTabpane().getSelectionModel().getSelectedItem();
+		  Tab t = getTabpane().getSelectionModel().getSelectedItem();
    	 	  BorderPane bp = (BorderPane) t.getContent();
    	 	  FXMLLoader loader = (FXMLLoader) bp.getUserData();
-   	 	  TabViewController tvc= (TabViewController) loader.getController();
+   	 	  TabViewController tvc= loader.getController();
    	 	  
    	 	  AnchorPane leftpane = tvc.getLeftpane();
    		  
    		  VBox v1 = (VBox) leftpane.getChildren().get(0);
    		  
    		  loader = (FXMLLoader) v1.getUserData();
-   		  ColumnViewController cvc1= (ColumnViewController) loader.getController();
+   		  ColumnViewController cvc1= loader.getController();
    		  
    		  return cvc1;
 	}
 	
 	public ColumnViewController getActiveRightColumn()
 	{
-		  Tab t = (Tab) getTabpane().getSelectionModel().getSelectedItem();
+		  Tab t = getTabpane().getSelectionModel().getSelectedItem();
    	 	  BorderPane bp = (BorderPane) t.getContent();
    	 	  FXMLLoader loader = (FXMLLoader) bp.getUserData();
-   	 	  TabViewController tvc= (TabViewController) loader.getController();
+   	 	  TabViewController tvc= loader.getController();
    	 	  
    	 	  AnchorPane rightpane = tvc.getRightpane();
    		  
    		  VBox v2 = (VBox) rightpane.getChildren().get(0);
    		  
    		  loader = (FXMLLoader) v2.getUserData();
-   		  ColumnViewController cvc2= (ColumnViewController) loader.getController();
+   		  ColumnViewController cvc2= loader.getController();
    		  
    		  return cvc2;
 	}
 	
 	public ComboBox<Account> getCombosourceLeft()
 	{
-			  Tab t = (Tab) getTabpane().getSelectionModel().getSelectedItem();
+			  Tab t = getTabpane().getSelectionModel().getSelectedItem();
 		  
 			  BorderPane bp = (BorderPane) t.getContent();
 	    	  	  FXMLLoader loader = (FXMLLoader) bp.getUserData();
-	    	  	  TabViewController tvc= (TabViewController) loader.getController();
+	    	  	  TabViewController tvc= loader.getController();
 	    	  	  
 	    	  	  AnchorPane leftpane = tvc.getLeftpane();
 	    	  	 
 		    	  	
 	    	  	  VBox v1 = (VBox) leftpane.getChildren().get(0);
 	    	 	  loader = (FXMLLoader) v1.getUserData();
-	    	 	  ColumnViewController cvc1= (ColumnViewController) loader.getController();
+	    	 	  ColumnViewController cvc1= loader.getController();
 	    	 
 	    	 	  
 	    	 	  ComboBox<Account> c1 = cvc1.getCombosource(); 
@@ -213,18 +213,18 @@ public class MainController {
 	
 	public ComboBox<Account> getCombosourceRight()
 	{
-			  Tab t = (Tab) getTabpane().getSelectionModel().getSelectedItem();
+			  Tab t = getTabpane().getSelectionModel().getSelectedItem();
 		  
 			  BorderPane bp = (BorderPane) t.getContent();
 	    	  	  FXMLLoader loader = (FXMLLoader) bp.getUserData();
-	    	  	  TabViewController tvc= (TabViewController) loader.getController();
+	    	  	  TabViewController tvc= loader.getController();
 	    	  	  
 	    	  	  AnchorPane rightpane = tvc.getRightpane();
 	    	  	 
 		    	  	
 	    	  	  VBox v2 = (VBox) rightpane.getChildren().get(0);
 	    	 	  loader = (FXMLLoader) v2.getUserData();
-	    	 	  ColumnViewController cvc2= (ColumnViewController) loader.getController();
+	    	 	  ColumnViewController cvc2= loader.getController();
 	    	 
 	    	 	  
 	    	 	  ComboBox<Account> c2 = cvc2.getCombosource(); 
@@ -251,7 +251,7 @@ public class MainController {
 		  t.setContent(pane);
 		  t.setGraphic(getDefaultTabTitle());
 		  
-		  TabViewController tvc= (TabViewController) loader.getController();
+		  TabViewController tvc= loader.getController();
 		  
 		  tvc.NewTab();
 		  
@@ -438,7 +438,7 @@ public class MainController {
 			  {
 				  nuovo = 0;
 				  
-				  mod = (Proxy) session.load(Proxy.class, mod.getId());
+				  mod = session.load(Proxy.class, mod.getId());
 			  }
 			  
 			  // nessun proxy salvato: ne creo uno nuovo

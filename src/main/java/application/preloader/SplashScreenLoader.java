@@ -34,8 +34,8 @@ public class SplashScreenLoader extends Preloader {
         FXMLLoader loader= new FXMLLoader();
 		loader.setLocation(Main.class.getResource("preloader/preloader.fxml"));
 		
-		mainbox = (VBox) loader.load();
-		plc = (preloaderController) loader.getController();
+		mainbox = loader.load();
+		plc = loader.getController();
 		// The progress bar starts hidden and nothing here makes it visible again, so progress
 		// updates change a bar the user cannot see.
 		plc.getBar().setVisible(false);

@@ -131,7 +131,7 @@ public  class FileSystemWatch extends Service<Boolean> {
 			if (s.getIdsource()==-100)
 			{
 				Account a;
-				a = session.get(Account.class, new Integer(s.getIdtarget()));
+				a = session.get(Account.class, s.getIdtarget());
 				// a sync whose account was deleted is skipped
 				if (a!=null)
 					ControlloIniziale(s, a);
@@ -266,13 +266,13 @@ public  class FileSystemWatch extends Service<Boolean> {
 				if (s.getIdtarget()>=0) //sync folder remoto
 				{
 					Session session = new HibernateUtils().getSession();
-					a = session.get(Account.class, new Integer(s.getIdtarget()));
+					a = session.get(Account.class, s.getIdtarget());
 					key=s.getPathTarget()+getS3Key(s.getPathSource(),path); 
 				}	
 				else //sync folder locale
 				{
 					Session session = new HibernateUtils().getSession();
-					a = session.get(Account.class, new Integer(s.getIdsource()));
+					a = session.get(Account.class, s.getIdsource());
 					key=s.getPathSource()+getS3Key(s.getPathTarget(),path);
 				}
 				

@@ -52,7 +52,7 @@ public class MyWatchServiceS3 extends ScheduledService<Boolean>{
 				{
 					Account a;
 					Session session = new HibernateUtils().getSession();
-    				a = session.get(Account.class, new Integer(s.getIdsource()));
+    				a = session.get(Account.class, s.getIdsource());
     				// a sync whose account was deleted is skipped
     				if (a==null) continue;
 					Command com=new Command(a);
@@ -64,7 +64,7 @@ public class MyWatchServiceS3 extends ScheduledService<Boolean>{
 					
 					Account a;
 					Session session = new HibernateUtils().getSession();
-    				a = session.get(Account.class, new Integer(s.getIdtarget()));
+    				a = session.get(Account.class, s.getIdtarget());
     				if (a==null) continue;
     				Command com=new Command(a);
 					com.getClient();

@@ -72,7 +72,7 @@ public class TabViewController {
 
 		FXMLLoader loader = new FXMLLoader();
 		loader.setLocation(Main.class.getResource("tab/colonna/column.fxml"));
-		VBox pane = (VBox) loader.load();
+		VBox pane = loader.load();
 		// imposto il loader come userdata, in modo da avere il riferimento al controller sulla chiamata successiva
 		pane.setUserData(loader);
 		return pane;
@@ -108,7 +108,7 @@ public class TabViewController {
 		// NewTab adds it.
 		VBox leftBox = (VBox) leftpane.getChildren().get(0);
 		FXMLLoader loader = (FXMLLoader) leftBox.getUserData(); // recupero il riferimento al loader impostato precedentemente
-		ColumnViewController leftCtrl = (ColumnViewController) loader.getController();
+		ColumnViewController leftCtrl = loader.getController();
 		ComboBox<Account> combo = leftCtrl.getCombosource();
 		return combo;
 
@@ -118,7 +118,7 @@ public class TabViewController {
 
 		VBox rightBox = (VBox) rightpane.getChildren().get(0);
 		FXMLLoader loader = (FXMLLoader) rightBox.getUserData(); // recupero il riferimento al loader impostato precedentemente
-		ColumnViewController rightCtrl = (ColumnViewController) loader.getController();
+		ColumnViewController rightCtrl = loader.getController();
 		ComboBox<Account> combo = rightCtrl.getCombosource();
 		return combo;
 
@@ -214,22 +214,22 @@ public class TabViewController {
 		{
 
 			FXMLLoader loader1 = (FXMLLoader) leftpane.getChildren().get(0).getUserData();
-			sourcecol = (ColumnViewController) loader1.getController();
-			sourceaccount = (Account) cl.getSelectionModel().getSelectedItem();
+			sourcecol = loader1.getController();
+			sourceaccount = cl.getSelectionModel().getSelectedItem();
 
 			FXMLLoader loader2 = (FXMLLoader) rightpane.getChildren().get(0).getUserData();
-			targetcol = (ColumnViewController) loader2.getController();
-			targetaccount = (Account) cr.getSelectionModel().getSelectedItem();
+			targetcol = loader2.getController();
+			targetaccount = cr.getSelectionModel().getSelectedItem();
 
 		} else {
 
 			FXMLLoader loader1 = (FXMLLoader) leftpane.getChildren().get(0).getUserData();
-			targetcol = (ColumnViewController) loader1.getController();
-			targetaccount = (Account) cl.getSelectionModel().getSelectedItem();
+			targetcol = loader1.getController();
+			targetaccount = cl.getSelectionModel().getSelectedItem();
 
 			FXMLLoader loader2 = (FXMLLoader) rightpane.getChildren().get(0).getUserData();
-			sourcecol = (ColumnViewController) loader2.getController();
-			sourceaccount = (Account) cr.getSelectionModel().getSelectedItem();
+			sourcecol = loader2.getController();
+			sourceaccount = cr.getSelectionModel().getSelectedItem();
 
 		}
 
@@ -255,7 +255,7 @@ public class TabViewController {
 
 			// The first row of the target table is used as the current remote folder. An empty
 			// target table throws here before any dialog opens.
-			ItemModel elem = (ItemModel) targetcol.getTableview().getItems().get(0); // cartella sul remoto
+			ItemModel elem = targetcol.getTableview().getItems().get(0); // cartella sul remoto
 			final Dialog<ButtonType> dialog = OpenDialogTransfer();
 			// copio i metadati del file nelle apposite label
 			DialogTransferViewController diagCtrl = (DialogTransferViewController) dialog.getDialogPane().getUserData();
@@ -439,7 +439,7 @@ public class TabViewController {
 
 			// The first row of the target table is the destination folder, as in the
 			// local-to-remote case.
-			ItemModel elem = (ItemModel) targetcol.getTableview().getItems().get(0);
+			ItemModel elem = targetcol.getTableview().getItems().get(0);
 
 			TableView<ItemModel> sourcelistv = sourcecol.getTableview();
 			Bucket b = (Bucket) sourcelistv.getUserData();
@@ -649,7 +649,7 @@ public class TabViewController {
 		// If loading fails, the exception is only printed and d stays null.
 		DialogPane d = null;
 		try {
-			d = (DialogPane) loader.load();
+			d = loader.load();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -690,22 +690,22 @@ public class TabViewController {
 		{
 
 			FXMLLoader loader1 = (FXMLLoader) leftpane.getChildren().get(0).getUserData();
-			sourcecol = (ColumnViewController) loader1.getController();
-			sourceaccount = (Account) cl.getSelectionModel().getSelectedItem();
+			sourcecol = loader1.getController();
+			sourceaccount = cl.getSelectionModel().getSelectedItem();
 
 			FXMLLoader loader2 = (FXMLLoader) rightpane.getChildren().get(0).getUserData();
-			targetcol = (ColumnViewController) loader2.getController();
-			targetaccount = (Account) cr.getSelectionModel().getSelectedItem();
+			targetcol = loader2.getController();
+			targetaccount = cr.getSelectionModel().getSelectedItem();
 
 		} else {
 
 			FXMLLoader loader1 = (FXMLLoader) leftpane.getChildren().get(0).getUserData();
-			targetcol = (ColumnViewController) loader1.getController();
-			targetaccount = (Account) cl.getSelectionModel().getSelectedItem();
+			targetcol = loader1.getController();
+			targetaccount = cl.getSelectionModel().getSelectedItem();
 
 			FXMLLoader loader2 = (FXMLLoader) rightpane.getChildren().get(0).getUserData();
-			sourcecol = (ColumnViewController) loader2.getController();
-			sourceaccount = (Account) cr.getSelectionModel().getSelectedItem();
+			sourcecol = loader2.getController();
+			sourceaccount = cr.getSelectionModel().getSelectedItem();
 
 		}
 
@@ -730,7 +730,7 @@ public class TabViewController {
 			TableView<ItemModel> targetlistv = targetcol.getTableview();
 			Bucket b = (Bucket) targetlistv.getUserData();
 
-			ItemModel elem = (ItemModel) targetcol.getTableview().getItems().get(0); // cartella sul remoto
+			ItemModel elem = targetcol.getTableview().getItems().get(0); // cartella sul remoto
 			final Dialog<ButtonType> dialog = OpenDialogTransfer();
 			// copio i metadati del file nelle apposite label
 			DialogTransferViewController diagCtrl = (DialogTransferViewController) dialog.getDialogPane().getUserData();
@@ -902,7 +902,7 @@ public class TabViewController {
 			// Unlike SpostaFile, this remote-to-remote path streams the source content straight
 			// into the target through the column helpers, with no temp file and no existence or
 			// size check before deletion.
-			ItemModel elem = (ItemModel) targetcol.getTableview().getItems().get(0);
+			ItemModel elem = targetcol.getTableview().getItems().get(0);
 
 			final Dialog<ButtonType> dialog = OpenDialogTransfer();
 			// copio i metadati del file nelle apposite label

@@ -103,7 +103,7 @@ public class MyProgressListener implements ProgressListener {
 		loader.setLocation(Main.class.getResource("dialog/transfer/transfer.fxml"));
 		DialogPane d=null;
 		try {
-			d = (DialogPane) loader.load();
+			d = loader.load();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -118,7 +118,7 @@ public class MyProgressListener implements ProgressListener {
 		// The tab pane must already be in a shown scene; otherwise getScene or getWindow returns
 		// null.
 		dialog.initOwner(Main.getMainController().getTabpane().getScene().getWindow());
-		DialogTransferViewController dtrans = (DialogTransferViewController) loader.getController();
+		DialogTransferViewController dtrans = loader.getController();
 		d.setUserData(dtrans);
 		return dialog;
 

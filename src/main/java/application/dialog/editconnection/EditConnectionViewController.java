@@ -84,7 +84,7 @@ public class EditConnectionViewController {
 		if (accountsel != null && idx != -1) {
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(Main.class.getResource("dialog/newconnection/Newconnection.fxml"));
-			DialogPane d = (DialogPane) loader.load();
+			DialogPane d = loader.load();
 			Dialog<Pair<String, String>> dialog = new Dialog<>();
 			dialog.setDialogPane(d);
 			dialog.setTitle("Modifica account");
@@ -120,7 +120,7 @@ public class EditConnectionViewController {
 		if (accountsel != null && idx != -1) {
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(Main.class.getResource("dialog/newconnection/Newconnection.fxml"));
-			DialogPane d = (DialogPane) loader.load();
+			DialogPane d = loader.load();
 			Dialog<Pair<String, String>> dialog = new Dialog<>();
 			dialog.setDialogPane(d);
 			dialog.setTitle("Visualizza account");
@@ -147,7 +147,7 @@ public class EditConnectionViewController {
 	void ButNuovoClick(ActionEvent event) throws IOException {
 		FXMLLoader loader = new FXMLLoader();
 		loader.setLocation(Main.class.getResource("dialog/newconnection/Newconnection.fxml"));
-		DialogPane d = (DialogPane) loader.load();
+		DialogPane d = loader.load();
 		Dialog<Pair<String, String>> dialog = new Dialog<>();
 		dialog.setDialogPane(d);
 		dialog.setTitle("Creazione nuovo account");

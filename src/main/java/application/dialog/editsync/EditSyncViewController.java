@@ -91,7 +91,7 @@ public class EditSyncViewController {
 		if (syncsel != null && idx != -1) {
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(Main.class.getResource("dialog/newsync/NewSync.fxml"));
-			DialogPane d = (DialogPane) loader.load();
+			DialogPane d = loader.load();
 			Dialog<Pair<String, String>> dialog = new Dialog<>();
 			dialog.setDialogPane(d);
 			dialog.setTitle("Modifica sincronizzazione");
@@ -124,7 +124,7 @@ public class EditSyncViewController {
 		if (syncsel != null && idx != -1) {
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(Main.class.getResource("dialog/newsync/NewSync.fxml"));
-			DialogPane d = (DialogPane) loader.load();
+			DialogPane d = loader.load();
 			Dialog<Pair<String, String>> dialog = new Dialog<>();
 			dialog.setDialogPane(d);
 			dialog.setTitle("Visualizza sincronizzazione");
@@ -147,7 +147,7 @@ public class EditSyncViewController {
 	void ButNuovoClick(ActionEvent event) throws IOException {
 		FXMLLoader loader = new FXMLLoader();
 		loader.setLocation(Main.class.getResource("dialog/newsync/NewSync.fxml"));
-		DialogPane d = (DialogPane) loader.load();
+		DialogPane d = loader.load();
 		Dialog<Pair<String, String>> dialog = new Dialog<>();
 		dialog.setDialogPane(d);
 		dialog.setTitle("Nuova sincronizzazione");

@@ -200,7 +200,7 @@ public class NewConnectionViewController {
     	mod.setName(name.getText());
     	mod.setSecretkey(secretkey.getText());
     	
-    	Command com1 = new Command((mod));
+    	Command com1 = new Command(mod);
     	Owner o = null;
     	
     	Exception ex = null;

@@ -110,7 +110,7 @@ public class NewSyncViewController {
 
 	@FXML
     void OpenFolderDestClick(ActionEvent event) throws IOException {
-		Account a=(Account) dest_combo.getSelectionModel().getSelectedItem();
+		Account a=dest_combo.getSelectionModel().getSelectedItem();
 		ItemModel im=OpenFolder(a);
 		// a cancelled chooser keeps the folder chosen before
 		if (im==null) return;
@@ -121,7 +121,7 @@ public class NewSyncViewController {
 
     @FXML
     void OpenFolderOrigClick(ActionEvent event) throws IOException {
-    	Account a=(Account) origine_combo.getSelectionModel().getSelectedItem();
+    	Account a=origine_combo.getSelectionModel().getSelectedItem();
     	ItemModel im=OpenFolder(a);
     	if (im==null) return;
     	ShowPath(path_origine,a,im);
@@ -168,9 +168,9 @@ public class NewSyncViewController {
 		    Optional<ButtonType> result = dialog.showAndWait();
 		    // Closing the dialog without a button gives an empty Optional, and get() then throws.
 		    if (result.get() == ButtonType.OK){
-		    	TreeItem<ItemModel> treeItem = (TreeItem<ItemModel>)ctrl.getTrees3().getSelectionModel().getSelectedItem();
+		    	TreeItem<ItemModel> treeItem = ctrl.getTrees3().getSelectionModel().getSelectedItem();
 		    	if(treeItem != null) {
-			       	   ItemModel elem=(ItemModel)treeItem.getValue();
+			       	   ItemModel elem=treeItem.getValue();
 			       	   // Only a bucket (type B) or folder (type D) from the s3 source with a
 			       	   // non-blank path is accepted; any other pick returns null.
 			       	   if(elem!= null && elem.getFullpath() != null && elem.getFullpath().trim().length() > 0) {
@@ -305,8 +305,8 @@ public class NewSyncViewController {
      private void PopolaPath() {
     	ColumnViewController cl= Main.getMainController().getActiveLeftColumn();
     	ColumnViewController cr= Main.getMainController().getActiveRightColumn();
-    	Account a1=(Account) origine_combo.getSelectionModel().getSelectedItem();
-    	Account a2=(Account) dest_combo.getSelectionModel().getSelectedItem();
+    	Account a1=origine_combo.getSelectionModel().getSelectedItem();
+    	Account a2=dest_combo.getSelectionModel().getSelectedItem();
      	TableView<ItemModel> ll=cl.getTableview();
      	TableView<ItemModel> lr=cr.getTableview();
 		
@@ -321,7 +321,7 @@ public class NewSyncViewController {
             elem.setName(ff.getName());
 			imOrig=new ItemModel(elem);
 		} else if(a1!=null) {
-			ItemModel elem=(ItemModel) ll.getItems().get(0);
+			ItemModel elem=ll.getItems().get(0);
 			p1="["+elem.getBucket()+"] "+elem.getFullpath();
 			imOrig=new ItemModel(elem);
 		}
@@ -335,7 +335,7 @@ public class NewSyncViewController {
             elem.setName(ff.getName());
 			imDest=new ItemModel(elem);
 		} else if(a2!=null) {
-			ItemModel elem=(ItemModel) lr.getItems().get(0);
+			ItemModel elem=lr.getItems().get(0);
 			p2="["+elem.getBucket()+"] "+elem.getFullpath();
 			imDest=new ItemModel(elem);
 		}
@@ -412,7 +412,7 @@ public class NewSyncViewController {
 	      		// session.load returns a proxy for the stored row; the changes below are written
 	      		// when the commit flushes the session, so no explicit save or update call is
 	      		// needed here.
-	      		s = (Sync) session.load(Sync.class,syncSel.getId());	       	 
+	      		s = session.load(Sync.class,syncSel.getId());	       	 
 	       	 	s.setIdsource(a1.getId());
      			s.setIdtarget(a2.getId());
      			s.setName(nome.getText());

@@ -167,12 +167,12 @@ public class ColumnViewController {
 	 @FXML
 	 void CopyClick(ActionEvent event) {
 		 
-		 Account a=(Account) combosource.getSelectionModel().getSelectedItem();		 
+		 Account a=combosource.getSelectionModel().getSelectedItem();		 
 		
 		 //controllo che il formato sia valido, controllo solo i caratteri speciali
 		 if(a.getId()==-100) {
 						
-			 ItemModel im=(ItemModel) getTableview().getSelectionModel().getSelectedItem();
+			 ItemModel im=getTableview().getSelectionModel().getSelectedItem();
 			 
 			 // The inner "[\\s]" adds whitespace to the class, and "*" allows an empty name to
 			 // pass.
@@ -205,9 +205,9 @@ public class ColumnViewController {
 		 // move.
 		 MainController mc=Main.getMainController();
 	 	 TabPane tabpane=mc.getTabpane();
-	 	 Tab tab=(Tab)tabpane.getSelectionModel().getSelectedItem();
+	 	 Tab tab=tabpane.getSelectionModel().getSelectedItem();
 	 	 FXMLLoader loader=(FXMLLoader)tab.getContent().getUserData();
-	 	 TabViewController tvc=(TabViewController)loader.getController();
+	 	 TabViewController tvc=loader.getController();
 	 	 tvc.SpostaFile(event,vbox.getId(),false);
 		 		 		 		 		 		 		 		 	 		 	 		  
 	 }
@@ -215,8 +215,8 @@ public class ColumnViewController {
 	 @FXML
 	 void DeleteClick(ActionEvent event) {
 		 
-		 Account a=(Account) combosource.getSelectionModel().getSelectedItem();		 
-		 ItemModel im=(ItemModel) getTableview().getSelectionModel().getSelectedItem();
+		 Account a=combosource.getSelectionModel().getSelectedItem();		 
+		 ItemModel im=getTableview().getSelectionModel().getSelectedItem();
 		 
 		 if (im==null) {
 			 	DialogUtils d=new DialogUtils((Stage)vbox.getScene().getWindow());
@@ -248,12 +248,12 @@ public class ColumnViewController {
 	 @FXML
 	 void MoveClick(ActionEvent event) {
 		 
-		 Account a=(Account) combosource.getSelectionModel().getSelectedItem();		 
+		 Account a=combosource.getSelectionModel().getSelectedItem();		 
 		
 		 //controllo che il formato sia valido, controllo solo i caratteri speciali
 		 if(a.getId()==-100) {
 						
-			 ItemModel im=(ItemModel) getTableview().getSelectionModel().getSelectedItem();
+			 ItemModel im=getTableview().getSelectionModel().getSelectedItem();
 			 
 			 Pattern p=Pattern.compile("^[a-zA-Z0-9.,_!*-[\\s]]*$");
 		 
@@ -281,9 +281,9 @@ public class ColumnViewController {
 		 		 
 		 MainController mc=Main.getMainController();
 	 	 TabPane tabpane=mc.getTabpane();
-	 	 Tab tab=(Tab)tabpane.getSelectionModel().getSelectedItem();
+	 	 Tab tab=tabpane.getSelectionModel().getSelectedItem();
 	 	 FXMLLoader loader=(FXMLLoader)tab.getContent().getUserData();
-	 	 TabViewController tvc=(TabViewController)loader.getController();
+	 	 TabViewController tvc=loader.getController();
 	 	 tvc.SpostaFile(event,vbox.getId(),true);
 		 		 		 		 		 		 		 		 	 		 	 		  		 
 	 }
@@ -306,8 +306,8 @@ public class ColumnViewController {
 	 public File getFile() {
 
 		 File f=null;
-		 ItemModel im=(ItemModel) getTableview().getSelectionModel().getSelectedItem();
-		 Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+		 ItemModel im=getTableview().getSelectionModel().getSelectedItem();
+		 Account a=combosource.getSelectionModel().getSelectedItem();
 
 		 // Returns null for remote accounts, because only local entries map to a File.
 		 if (a.getId()==-100) {
@@ -323,8 +323,8 @@ public class ColumnViewController {
 	 
 	 public S3Object getS3Object(Dialog<ButtonType> dialog) {
 
-		Account a=(Account) combosource.getSelectionModel().getSelectedItem();
-	 	ItemModel im=(ItemModel) getTableview().getSelectionModel().getSelectedItem();
+		Account a=combosource.getSelectionModel().getSelectedItem();
+	 	ItemModel im=getTableview().getSelectionModel().getSelectedItem();
 	 	
 	 	// Assumes the view is inside a bucket, where the user data is a Bucket. Returns null if
 	 	// the download throws, after showing the error.
@@ -349,7 +349,7 @@ public class ColumnViewController {
 
 		 //	 nomefile è il nome completo del file creato su s3		
 		 
-		 Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+		 Account a=combosource.getSelectionModel().getSelectedItem();
 		 Bucket b=(Bucket) tableview.getUserData();
 		 PutObjectResult res=null;
 
@@ -368,7 +368,7 @@ public class ColumnViewController {
 
 		 //	 nomefile è il nome completo del file creato su s3		
 		 
-		 Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+		 Account a=combosource.getSelectionModel().getSelectedItem();
 		 Bucket b=(Bucket) tableview.getUserData();
 		 PutObjectResult res=null;
 
@@ -467,7 +467,7 @@ public class ColumnViewController {
 	 private void creaCartella(String nome) {		 
 		 		 
 		 //creo una nuova cartella con il nome nome
-		 Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+		 Account a=combosource.getSelectionModel().getSelectedItem();
 
 		 
 		 if (a.getId()==-100) {
@@ -494,7 +494,7 @@ public class ColumnViewController {
 				 d.ShowInfo("Attenzione", "Aprire il bucket in cui creare la cartella");
 				 return;
 			 }
-			 ItemModel elem=(ItemModel) getTableview().getItems().get(0);
+			 ItemModel elem=getTableview().getItems().get(0);
 			 String path="";
 			 if (elem.getFullpath().trim().length()>0) {
 				 path=elem.getFullpath()+nome+"/";
@@ -529,7 +529,7 @@ public class ColumnViewController {
 	 @FXML
 	 void OpenFolderClick(ActionEvent event) throws IOException {
 		 
-		Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+		Account a=combosource.getSelectionModel().getSelectedItem();
 		
 		// In local mode, the chooser replaces the current folder. In remote mode, a tree dialog
 		// picks a bucket ("B") or a folder ("D").
@@ -567,9 +567,9 @@ public class ColumnViewController {
 			// no result.
 			if(result.get()==ButtonType.OK) {
 
-				TreeItem<ItemModel> treeItem=(TreeItem<ItemModel>) ctrl.getTrees3().getSelectionModel().getSelectedItem();
+				TreeItem<ItemModel> treeItem=ctrl.getTrees3().getSelectionModel().getSelectedItem();
 				if (treeItem!=null) {
-					ItemModel elem=(ItemModel) treeItem.getValue();
+					ItemModel elem=treeItem.getValue();
 				
 					if (elem!=null && elem.getFullpath()!=null && elem.getFullpath().trim().length()>0){
 
@@ -602,8 +602,8 @@ public class ColumnViewController {
 	 @FXML
 	 void PropClick(ActionEvent event) throws InterruptedException, IOException {
 		
-		ItemModel im=(ItemModel) getTableview().getSelectionModel().getSelectedItem();
-		Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+		ItemModel im=getTableview().getSelectionModel().getSelectedItem();
+		Account a=combosource.getSelectionModel().getSelectedItem();
 		
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
@@ -688,7 +688,7 @@ public class ColumnViewController {
 	 @FXML
 	 void RenameClick(ActionEvent event) {
 		 
-		 ItemModel elem=(ItemModel) getTableview().getSelectionModel().getSelectedItem();
+		 ItemModel elem=getTableview().getSelectionModel().getSelectedItem();
 		 
 		 // a bucket of the bucket list cannot be renamed
 		 if (elem==null || "B".equals(elem.getType())) {
@@ -711,8 +711,8 @@ public class ColumnViewController {
 	 
 	 public void RinominaItem(String nome) {
 		 
-		 ItemModel im=(ItemModel) getTableview().getSelectionModel().getSelectedItem();		 
-		 Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+		 ItemModel im=getTableview().getSelectionModel().getSelectedItem();		 
+		 Account a=combosource.getSelectionModel().getSelectedItem();
 		 				
 		 if (a.getId()==-100) {
 			//account locale, file system
@@ -899,7 +899,7 @@ public class ColumnViewController {
     
     private void VisualizzaBucketAccount(Bucket b,String prefix) {
 
-    	Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+    	Account a=combosource.getSelectionModel().getSelectedItem();
 		Command com1=new Command(a);
     	List<ItemModel> strfile = new ArrayList<ItemModel>();
 		ItemModel im =new ItemModel();
@@ -1135,7 +1135,7 @@ public class ColumnViewController {
     
     private void VisualizzaRootAccount() {
     	
-    	Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+    	Account a=combosource.getSelectionModel().getSelectedItem();
     	Command com1=new Command(a);    	    	
     	List<Bucket> lbucket=com1.getBucketList();
     	
@@ -1286,7 +1286,7 @@ public class ColumnViewController {
 			public void changed(ObservableValue<? extends Account> observable, Account oldValue, Account newValue) {								
 				
 				
-				Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+				Account a=combosource.getSelectionModel().getSelectedItem();
 				// Switching accounts shows the Documents folder for the local account, or the
 				// bucket list for a remote one. It then rebuilds the bookmarks and renames the
 				// tab.
@@ -1320,9 +1320,9 @@ public class ColumnViewController {
 		    	
 		    	MainController mc=Main.getMainController();
 		    	TabPane tabpane=mc.getTabpane();
-		    	Tab tab=(Tab)tabpane.getSelectionModel().getSelectedItem();
+		    	Tab tab=tabpane.getSelectionModel().getSelectedItem();
 		    	FXMLLoader loader=(FXMLLoader)tab.getContent().getUserData();
-		    	TabViewController tvc=(TabViewController)loader.getController();
+		    	TabViewController tvc=loader.getController();
 		    	try {
 					tvc.setTabTitle(a, vbox.getId());
 				} catch (IOException e) {
@@ -1336,7 +1336,7 @@ public class ColumnViewController {
 			@Override
 			public void handle(BreadCrumbBar.BreadCrumbActionEvent<String> bae) {
 				
-				Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+				Account a=combosource.getSelectionModel().getSelectedItem();
 				TreeItem<String> tree=bae.getSelectedCrumb();
 				
 				if (a.getId()==-100) {
@@ -1476,7 +1476,7 @@ public class ColumnViewController {
                     @Override
                     public void handle(ActionEvent event) {
                     	
-                    	ItemModel elem=(ItemModel) getTableview().getSelectionModel().getSelectedItem();
+                    	ItemModel elem=getTableview().getSelectionModel().getSelectedItem();
                     	if (elem==null) return;
 
                     	
@@ -1486,7 +1486,7 @@ public class ColumnViewController {
 
                         }else if(elem.getSource().equals("s3") && (elem.getType().equals("F") || elem.getType().equals("DF"))){
                         		
-                        	Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+                        	Account a=combosource.getSelectionModel().getSelectedItem();
                         	Bucket b=(Bucket) getTableview().getUserData();
                         	
                         	Utils.OpenS3Document(a,b,elem.getFullpath());
@@ -1582,7 +1582,7 @@ public class ColumnViewController {
 	@FXML
 	void ListviewClick(MouseEvent event) {
 		
-    	ItemModel elem=(ItemModel) getTableview().getSelectionModel().getSelectedItem();
+    	ItemModel elem=getTableview().getSelectionModel().getSelectedItem();
     	if (elem==null) return;
      	
     	if(elem.getSource().equals("file") && event.getButton()==MouseButton.PRIMARY && event.getClickCount()==2 && elem.getFullpath().equals("..")) {
@@ -1609,7 +1609,7 @@ public class ColumnViewController {
     		 
     	}else if(elem.getSource().equals("s3") && event.getButton()==MouseButton.PRIMARY && event.getClickCount()==2 && elem.getName().equals("..")) {
 
-       		Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+       		Account a=combosource.getSelectionModel().getSelectedItem();
        		
      		Bucket b=null;
      		
@@ -1635,7 +1635,7 @@ public class ColumnViewController {
 
     	}else if(elem.getSource().equals("s3") && event.getButton()==MouseButton.PRIMARY && event.getClickCount()==2 && elem.getType().equals("B")) {
 
-        	Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+        	Account a=combosource.getSelectionModel().getSelectedItem();
     		Command com1=new Command(a);
     		Bucket b=com1.getBucket(elem.getName());
     		getTableview().getItems().clear();
@@ -1644,7 +1644,7 @@ public class ColumnViewController {
 
     	}else if(elem.getSource().equals("s3") && event.getButton()==MouseButton.PRIMARY && event.getClickCount()==2 && elem.getType().equals("D")) {
 
-        	Account a=(Account) combosource.getSelectionModel().getSelectedItem();        		
+        	Account a=combosource.getSelectionModel().getSelectedItem();        		
     		Command com1=new Command(a);    		
     		Bucket b=(Bucket) getTableview().getUserData();
     		getTableview().getItems().clear();
@@ -1658,7 +1658,7 @@ public class ColumnViewController {
 
     	}else if(elem.getSource().equals("s3") && event.getButton()==MouseButton.PRIMARY && event.getClickCount()==2 && (elem.getType().equals("F") || elem.getType().equals("DF"))){
     		
-    		Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+    		Account a=combosource.getSelectionModel().getSelectedItem();
         	Bucket b=(Bucket) getTableview().getUserData();
         	        	
         	Utils.OpenS3Document(a,b,elem.getFullpath());    	
@@ -1668,7 +1668,7 @@ public class ColumnViewController {
 
 	public void ListViewRefresh() {
     	
-    	Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+    	Account a=combosource.getSelectionModel().getSelectedItem();
     	if (a!=null && a.getId()==-100) {
     		
     		// In local mode the user data is normally a String path. After a double click on a
@@ -1697,7 +1697,7 @@ public class ColumnViewController {
     		// The first row is always the ".." entry added by VisualizzaBucketAccount. Its full
     		// path holds the prefix currently shown, so the listing is rebuilt from that prefix
     		// and from the Bucket in the user data.
-    		ItemModel elem=(ItemModel) getTableview().getItems().get(0);					
+    		ItemModel elem=getTableview().getItems().get(0);					
 
     		if (elem.getFullpath().equals("")) {
     			VisualizzaBucketAccount(b,"");
@@ -1843,9 +1843,9 @@ public class ColumnViewController {
 		
 	 	MainController mc=Main.getMainController();
 	 	TabPane tabpane=mc.getTabpane();
-	 	Tab tab=(Tab)tabpane.getSelectionModel().getSelectedItem();
+	 	Tab tab=tabpane.getSelectionModel().getSelectedItem();
 	 	FXMLLoader loader=(FXMLLoader)tab.getContent().getUserData();
-	 	TabViewController tvc=(TabViewController)loader.getController();
+	 	TabViewController tvc=loader.getController();
 	 	tvc.DragFile(event,vbox.getId(),true);        
 	 	
     }
@@ -1867,7 +1867,7 @@ public class ColumnViewController {
 		
 		ButBookmar.getItems().clear();
 		
-		Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+		Account a=combosource.getSelectionModel().getSelectedItem();
 		
 		// An account id of 0 means no usable account is selected, and no bookmarks are loaded.
 		if (a==null || a.getId()==0) {
@@ -1929,7 +1929,7 @@ public class ColumnViewController {
 		    @Override
 		    public void handle(ActionEvent event) {
 		       		
-		    	Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+		    	Account a=combosource.getSelectionModel().getSelectedItem();
 		    	
 		    	//evento su file locale		    	
 		    	if (a!=null && a.getId()==-100) {
@@ -1968,7 +1968,7 @@ public class ColumnViewController {
 		    		
 		    		// For remote accounts, the saved path is the current prefix, read from the
 		    		// ".." row in position 0.
-		    		ItemModel elem=(ItemModel) getTableview().getItems().get(0);
+		    		ItemModel elem=getTableview().getItems().get(0);
 		    				    		
 		    		TextInputDialog dialog = new TextInputDialog("");
 		    		dialog.setTitle("Nuovo Preferito");
@@ -2043,7 +2043,7 @@ public class ColumnViewController {
 				dialog.initOwner(vbox.getScene().getWindow());
 				
 				EditBookmarkViewController ctrl=loader.getController();				
-				Account a=(Account) combosource.getSelectionModel().getSelectedItem();
+				Account a=combosource.getSelectionModel().getSelectedItem();
 				ctrl.setIdaccount(a.getId());
 				
 				dialog.getDialogPane().getButtonTypes().add(ButtonType.CLOSE);
