@@ -3,7 +3,6 @@ package application.schedule;
 import application.Main;
 import application.sql.Account;
 import application.sql.Sync;
-import application.tab.colonna.ItemModel;
 import application.utils.DialogUtils;
 import application.utils.HibernateUtils;
 import application.utils.Utils;
@@ -148,11 +147,7 @@ public  class FileSystemWatch extends Service<Boolean> {
 	{
 		//sync singolo
 		
-		ArrayList<ItemModel> items=new ArrayList<ItemModel>();
-		ItemModel item=new ItemModel();
-		
 		// list contiene tutti i file del bucket
-		String prefix="";
 		Command com=new Command(a);
 		
 		ObjectListing list;
@@ -207,12 +202,10 @@ public  class FileSystemWatch extends Service<Boolean> {
 			{
 				Calendar lastmod=Calendar.getInstance();
 				lastmod.setTimeInMillis(ff.lastModified());
-				long dim = ff.length();
 				String md5=Utils.getMd5(ff);
 				
 				Calendar lastmod_rem=Calendar.getInstance();
 				lastmod_rem.setTime(o.getLastModified());
-				long dim_rem=o.getSize(); //non usata
 				String md5_rem=o.getETag();
 				
 				// A local file is uploaded only when its MD5 differs from the ETag and the remote
@@ -259,7 +252,7 @@ public  class FileSystemWatch extends Service<Boolean> {
 				Sync s=Utils.getSyncByPath(lista,path.toFile().getAbsolutePath());
 				
 				String key="";
-				Account a=new Account();
+				Account a;
 				
 				// A non-negative idtarget means the remote side is the target and the key is built
 				// from the source path; otherwise the roles swap.

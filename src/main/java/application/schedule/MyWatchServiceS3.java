@@ -3,7 +3,6 @@ package application.schedule;
 import application.Main;
 import application.sql.Account;
 import application.sql.Sync;
-import application.tab.colonna.ItemModel;
 import application.utils.DialogUtils;
 import application.utils.HibernateUtils;
 import application.utils.Utils;
@@ -55,8 +54,6 @@ public class MyWatchServiceS3 extends ScheduledService<Boolean>{
     				a = session.get(Account.class, s.getIdsource());
     				// a sync whose account was deleted is skipped
     				if (a==null) continue;
-					Command com=new Command(a);
-					com.getClient();
 					CreateWatch(s,a,s.getPathSource(),s.getPathTarget());
 				}
 				else
@@ -66,8 +63,6 @@ public class MyWatchServiceS3 extends ScheduledService<Boolean>{
 					Session session = new HibernateUtils().getSession();
     				a = session.get(Account.class, s.getIdtarget());
     				if (a==null) continue;
-    				Command com=new Command(a);
-					com.getClient();
 					
 					CreateWatch(s,a,s.getPathTarget(),s.getPathSource());
 					
@@ -96,10 +91,6 @@ public class MyWatchServiceS3 extends ScheduledService<Boolean>{
 	private void CreateWatch(Sync s,Account a, String remotepath,String localpath) 
 	{
 		
-		ArrayList<ItemModel> items=new ArrayList<ItemModel>();
-		ItemModel item=new ItemModel();
-		
-		String prefix="";
 		ObjectListing list=null;
 		Command com1=new Command(a);
 		
@@ -133,12 +124,10 @@ public class MyWatchServiceS3 extends ScheduledService<Boolean>{
 				
 				Calendar lastmod=Calendar.getInstance();
 				lastmod.setTimeInMillis(f2.lastModified());
-				long dim = f2.length();
 				String md5=Utils.getMd5(f2);
 				
 				Calendar lastmod_rem=Calendar.getInstance();
 				lastmod_rem.setTime(o.getLastModified());
-				long dim_rem=o.getSize();
 				String md5_rem=o.getETag();
 					
 				//se il dato remoto è modificato più di recente lo scarico
@@ -146,7 +135,7 @@ public class MyWatchServiceS3 extends ScheduledService<Boolean>{
 				{
 					log.debug("file da aggiornare! "+o.getKey());
 					
-					S3Object s3Obj = null;;
+					S3Object s3Obj = null;
 					try {
 						  s3Obj=com1.getObject(s.getBucketname(), o.getKey());
 					} catch (Exception e) {
