@@ -3,7 +3,6 @@ package application.utils;
 import application.Main;
 import application.MainController;
 import application.dialog.transfer.DialogTransferViewController;
-import application.tab.TabViewController;
 
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressEventType;
@@ -56,14 +55,12 @@ public class MyProgressListener implements ProgressListener {
 		// controller that the byte-transfer branches below use.
 		if(progressEvent.getEventType()==ProgressEventType.REQUEST_CONTENT_LENGTH_EVENT){
 			size=progressEvent.getBytes();
-			TabViewController tabctrl = (TabViewController) mc.getTabpane().getUserData();
 			dtrans = (DialogTransferViewController) dialog.getDialogPane().getUserData();
 			dtrans.getProg().setProgress(0);
 			dtrans.getInd().setProgress(0);
 		}
 		if(progressEvent.getEventType()==ProgressEventType.RESPONSE_CONTENT_LENGTH_EVENT){
 			size=progressEvent.getBytes();
-			TabViewController tabctrl = (TabViewController) mc.getTabpane().getUserData();
 
 			dtrans = (DialogTransferViewController) dialog.getDialogPane().getUserData();
 			dtrans.getProg().setProgress(0);

@@ -121,11 +121,8 @@ public class Utils {
 	 * "dir/sub/f.txt" gives "f.txt", and a key ending in '/' gives "".
 	 */
 	public static String getFileName_S3Folder(String path){
-		String name="";
-		int idx=0;
-			idx=path.lastIndexOf("/");
-			name=path.substring(idx+1);
-		return name;
+		int idx=path.lastIndexOf("/");
+		return path.substring(idx+1);
 	}
 	
 	/**
@@ -146,11 +143,7 @@ public class Utils {
 	 * "docs/a/b.txt" gives "/home/u" + separator + "a/b.txt". fullname must start with remotePath.
 	 */
 	public static String getFileSyncPath(String localpath,String remotePath, String fullname){
-		String tmp="";
-		int len=0;
-		len=remotePath.length();
-		tmp=fullname.substring(len);
-		return localpath+File.separator+tmp;
+		return localpath+File.separator+fullname.substring(remotePath.length());
 	}
 	
 	/**
@@ -165,10 +158,8 @@ public class Utils {
 				BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile))) {
 
 			int bytesRead;
-			int totalSize = 0;
 			while ( ( bytesRead = is.read(content)) != -1) {
 				outputStream.write(content, 0, bytesRead);
-				totalSize += bytesRead;
 			}
 		}
 	}
@@ -178,11 +169,8 @@ public class Utils {
 	 * "dir/sub/f.txt" gives "dir/sub/".
 	 */
 	public static String getPrefix_S3Folder(String path){
-		String name="";
-		int idx=0;
-			idx=path.lastIndexOf("/");
-			name=path.substring(0,idx+1);
-		return name;
+		int idx=path.lastIndexOf("/");
+		return path.substring(0,idx+1);
 	}
 	
 	/**

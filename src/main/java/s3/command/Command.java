@@ -150,8 +150,7 @@ public class Command {
 	
 	public Owner getIam() throws AmazonServiceException, SdkClientException {
 
-		Owner o = s3.getS3AccountOwner();
-		return o;
+		return s3.getS3AccountOwner();
 	}
 
 	/**
@@ -281,9 +280,7 @@ public class Command {
 
 			req.setGeneralProgressListener(myprog);
 
-			PutObjectResult res = s3.putObject(req);
-
-			return res;
+			return s3.putObject(req);
 		
 	
 
@@ -299,9 +296,7 @@ public class Command {
 
 			req.setGeneralProgressListener(myprog);
 
-			PutObjectResult res = s3.putObject(req);
-
-			return res;
+			return s3.putObject(req);
 		
 	
 
@@ -327,9 +322,7 @@ MyProgressListener myprog = new MyProgressListener(dialog);
 
 		req.setGeneralProgressListener(myprog);
 
-		PutObjectResult res = s3.putObject(req);
-
-		return res;
+		return s3.putObject(req);
 
 	}
 
@@ -349,9 +342,7 @@ MyProgressListener myprog = new MyProgressListener(dialog);
 		
 		req.setGeneralProgressListener(myprog);
 
-		S3Object object = s3.getObject(req);
-
-		return object;
+		return s3.getObject(req);
 
 	}
 	
@@ -372,9 +363,7 @@ MyProgressListener myprog = new MyProgressListener(dialog);
 		
 		req.setGeneralProgressListener(myprog);
 
-		S3Object object = s3.getObject(req);
-
-		return object;
+		return s3.getObject(req);
 
 	}
 
@@ -457,9 +446,7 @@ MyProgressListener myprog = new MyProgressListener(dialog);
 		
 		TransferManager tm = new TransferManager(s3);
 		
-		 MultipleFileUpload multi = tm.uploadDirectory(bucketName, nomefile, dir, true);
-		
-		return multi;
+		return tm.uploadDirectory(bucketName, nomefile, dir, true);
 		
 	}
 	

@@ -108,13 +108,13 @@ public class TreeS3ViewController
 		public List<TreeItem<ItemModel>> popolaFile(Command com1,Bucket b,String prefix){
 			
 			List<TreeItem<ItemModel>> l=new ArrayList<>();
-			List<TreeItem<ItemModel>> l2=new ArrayList<>();
+			List<TreeItem<ItemModel>> l2;
 			ObjectListing list=null;
 			if(prefix!=null&&prefix.trim().length()>0)
 				list=com1.getObjectPrefixList(b.getName(), prefix);
 			else
 				list=com1.getObjectList(b.getName());
-			TreeItem<ItemModel> t=new TreeItem();
+			TreeItem<ItemModel> t;
 			
 			ItemModel im=null;
 			if(list!=null)
@@ -212,17 +212,11 @@ public class TreeS3ViewController
 	   }
 
 	   private String getFileName_S3Folder(String path){
-			String name="";
-			int idx=0;
-			idx=path.lastIndexOf("/");
-			name=path.substring(idx+1);
-			return name;
+			int idx=path.lastIndexOf("/");
+			return path.substring(idx+1);
 		}
 		private String getPrefix_S3Folder(String path){
-			String name="";
-			int idx=0;
-			idx=path.lastIndexOf("/");
-			name=path.substring(0, idx+1);
-			return name;
+			int idx=path.lastIndexOf("/");
+			return path.substring(0, idx+1);
 		}
 }
