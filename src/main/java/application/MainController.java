@@ -2,9 +2,6 @@ package application;
 
 import application.cell.account.AccountComboCell;
 import application.cell.account.AccountComboCellFactory;
-import application.dialog.editconnection.EditConnectionViewController;
-import application.dialog.editsync.EditSyncViewController;
-import application.info.InfoViewController;
 import application.opzioni.OpzioniViewController;
 import application.sql.Account;
 import application.sql.Proxy;
@@ -14,7 +11,6 @@ import application.utils.DialogUtils;
 import application.utils.HibernateUtils;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -61,8 +57,7 @@ public class MainController {
 	private BorderPane mainscene;
 	
 	/**
-	 * This acts on the selected tab's left column only. The calls whose results are not used have
-	 * no effect here.
+	 * This acts on the selected tab's left column only.
 	 */
 	public void PopolaPreferiti()
 	{ 
@@ -72,13 +67,10 @@ public class MainController {
    	  	  TabViewController tvc= loader.getController();
    	  	  
    	  	  AnchorPane leftpane = tvc.getLeftpane();
-   	  	  tvc.getRightpane();
 	   	  	
    	  	  VBox v1 = (VBox) leftpane.getChildren().get(0);
 	   	  loader = (FXMLLoader) v1.getUserData();
 	   	  ColumnViewController cvc1= loader.getController();
-	   	  
-	   	  cvc1.getButBookmar();
 	   	  
 	   	  cvc1.PopolaPreferiti();
 		
@@ -123,9 +115,7 @@ public class MainController {
 	    	  	  ComboBox<Account> c1 = cvc1.getCombosource(); 
     	 	  	ComboBox<Account> c2 = cvc2.getCombosource();
 	    	  	  
-	    	  	  List<Account> l = new ArrayList<Account>();
-    	  		
-	    	  	  l = new HibernateUtils().getAccounts();
+	    	  	  List<Account> l = new HibernateUtils().getAccounts();
 	    	  	  
 	    	  	  // voce vuota in testa alla lista
 	    	  	  Account a2 = new Account();
@@ -167,9 +157,7 @@ public class MainController {
    		  VBox v1 = (VBox) leftpane.getChildren().get(0);
    		  
    		  loader = (FXMLLoader) v1.getUserData();
-   		  ColumnViewController cvc1= loader.getController();
-   		  
-   		  return cvc1;
+   		  return loader.getController();
 	}
 	
 	public ColumnViewController getActiveRightColumn()
@@ -184,9 +172,7 @@ public class MainController {
    		  VBox v2 = (VBox) rightpane.getChildren().get(0);
    		  
    		  loader = (FXMLLoader) v2.getUserData();
-   		  ColumnViewController cvc2= loader.getController();
-   		  
-   		  return cvc2;
+   		  return loader.getController();
 	}
 	
 	public ComboBox<Account> getCombosourceLeft()
@@ -205,10 +191,7 @@ public class MainController {
 	    	 	  ColumnViewController cvc1= loader.getController();
 	    	 
 	    	 	  
-	    	 	  ComboBox<Account> c1 = cvc1.getCombosource(); 
-	    	 	  
-	    	 	  
-	    	 	  return c1;
+	    	 	  return cvc1.getCombosource();
 	}
 	
 	public ComboBox<Account> getCombosourceRight()
@@ -227,10 +210,7 @@ public class MainController {
 	    	 	  ColumnViewController cvc2= loader.getController();
 	    	 
 	    	 	  
-	    	 	  ComboBox<Account> c2 = cvc2.getCombosource(); 
-	    	 	  
-	    	 	  
-	    	 	  return c2;
+	    	 	  return cvc2.getCombosource();
 	}
 	
 
@@ -292,7 +272,6 @@ public class MainController {
 				dialog.initStyle(StageStyle.DECORATED);
 				dialog.initOwner(menu.getScene().getWindow());
 			  
-			  InfoViewController ctrl = loader.getController();
 			  
 			 
 			  dialog.showAndWait();
@@ -312,7 +291,6 @@ public class MainController {
 				dialog.initStyle(StageStyle.DECORATED);
 				dialog.initOwner(menu.getScene().getWindow());
 			  
-			  EditConnectionViewController ctrl = loader.getController();
 			  
 			  dialog.showAndWait();
 			  
@@ -338,7 +316,6 @@ public class MainController {
 				dialog.initStyle(StageStyle.DECORATED);
 				dialog.initOwner(menu.getScene().getWindow());
 			  
-			  EditSyncViewController ctrl = loader.getController();
 			  
 			  dialog.showAndWait();
 			  

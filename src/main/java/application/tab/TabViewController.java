@@ -109,8 +109,7 @@ public class TabViewController {
 		VBox leftBox = (VBox) leftpane.getChildren().get(0);
 		FXMLLoader loader = (FXMLLoader) leftBox.getUserData(); // recupero il riferimento al loader impostato precedentemente
 		ColumnViewController leftCtrl = loader.getController();
-		ComboBox<Account> combo = leftCtrl.getCombosource();
-		return combo;
+		return leftCtrl.getCombosource();
 
 	}
 
@@ -119,8 +118,7 @@ public class TabViewController {
 		VBox rightBox = (VBox) rightpane.getChildren().get(0);
 		FXMLLoader loader = (FXMLLoader) rightBox.getUserData(); // recupero il riferimento al loader impostato precedentemente
 		ColumnViewController rightCtrl = loader.getController();
-		ComboBox<Account> combo = rightCtrl.getCombosource();
-		return combo;
+		return rightCtrl.getCombosource();
 
 	}
 
@@ -265,7 +263,6 @@ public class TabViewController {
 
 			Command com1 = new Command(targetaccount);
 
-			PutObjectResult res = null; // oggetto ricevuto in seguito al caricamento del file
 			// The key is plain concatenation with no separator added, so the folder path must
 			// already end with one. For example, "docs/" + "a.txt" gives "docs/a.txt", but "docs"
 			// + "a.txt" gives "docsa.txt".
@@ -740,7 +737,6 @@ public class TabViewController {
 
 			Command com1 = new Command(targetaccount);
 
-			PutObjectResult res = null; // oggetto ricevuto in seguito al caricamento del file
 			String nomefile = elem.getFullpath() + im.getName();
 
 			try {

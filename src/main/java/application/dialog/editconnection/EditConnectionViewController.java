@@ -8,7 +8,6 @@ import application.utils.DialogUtils;
 import application.utils.HibernateUtils;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import javafx.event.ActionEvent;
@@ -174,8 +173,7 @@ public class EditConnectionViewController {
 	}
 
 	private void PopolaLista() {
-		List<Account> l = new ArrayList<>();
-		l = new HibernateUtils().getAccounts();
+		List<Account> l = new HibernateUtils().getAccounts();
 		// A null or empty result leaves the list empty instead of failing.
 		if (l != null && l.size() > 0)
 			lista.getItems().addAll(l);

@@ -7,7 +7,6 @@ import application.utils.DialogUtils;
 import application.utils.HibernateUtils;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import javafx.event.ActionEvent;
@@ -169,8 +168,7 @@ public class EditSyncViewController {
 	}
 
 	private void PopolaLista() {
-		List<Sync> l = new ArrayList<>();
-		l = new HibernateUtils().getSync();
+		List<Sync> l = new HibernateUtils().getSync();
 		// A null or empty result leaves the list empty.
 		if (l != null && l.size() > 0)
 			lista.getItems().addAll(l);

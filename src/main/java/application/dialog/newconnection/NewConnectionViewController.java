@@ -145,7 +145,6 @@ public class NewConnectionViewController {
         Session session = new HibernateUtils().getSession();
 
         Transaction tx = null;
-        Integer IdSaved = null;
         
         try {
             // The transaction covers both insert and update, and it is rolled back on any
@@ -160,10 +159,9 @@ public class NewConnectionViewController {
 	            session.save(a);
             }
             else {
-            	Account a = new Account();
             	// load returns a managed instance, so the setters below are written to the
             	// database at commit without an explicit save or update call.
-            	a = session.load(Account.class, accountSelected.getId());
+            	Account a = session.load(Account.class, accountSelected.getId());
             	a.setEndpoint(endpoint.getText());
 	            a.setAccesskey(accesskey.getText());
 	            a.setName(name.getText());

@@ -15,7 +15,6 @@ import application.utils.HibernateUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -251,8 +250,7 @@ public class NewSyncViewController {
 		    }
 		});
 		
-		List<Account> l=new ArrayList<Account>();
-		l= new  HibernateUtils().getAccounts();	
+		List<Account> l= new  HibernateUtils().getAccounts();	
 		// id -100 marks the local computer entry
 		Account a2=new Account();
 		a2.setId(-100);
@@ -388,7 +386,6 @@ public class NewSyncViewController {
 		Account a2 = dest_combo.getSelectionModel().getSelectedItem();
 		Session session =new HibernateUtils().getSession();
 		Transaction tx = null;
-	      Integer IdSaved = null;
 	      Sync s=new Sync();
 	      
 	      try {
@@ -516,7 +513,6 @@ public class NewSyncViewController {
 		DirList.setVisible(true);
 		DirList1.setVisible(true);
 		freccia.setVisible(true);
-		new HibernateUtils();
 		Account a1 = null;
 		Account a2 = null;
 		String p1="";
@@ -643,11 +639,8 @@ public class NewSyncViewController {
      * "a/b/c" gives "c".
      */
     private String getFileName_S3Folder(String path) {	  	
-	    String name="";
-	    int idx=0;
-	    idx=path.lastIndexOf("/");
-	    name=path.substring(idx+1);
-	    return name;
+	    int idx=path.lastIndexOf("/");
+	    return path.substring(idx+1);
     }
 
     /**
@@ -655,11 +648,8 @@ public class NewSyncViewController {
      * "a/b/c" gives "a/b/".
      */
     private String getPrefix_S3Folder(String path) {	  	
-	    String name="";
-	    int idx=0;
-	    idx=path.lastIndexOf("/");
-	    name=path.substring(0,idx+1);
-	    return name;
+	    int idx=path.lastIndexOf("/");
+	    return path.substring(0,idx+1);
     }
 
 	/**

@@ -291,7 +291,6 @@ public class ColumnViewController {
 	 @FXML
 	 void NewFolderClick(ActionEvent event) {
 		 	 
-		 String nomecartella="";
 		
 		 TextInputDialog dialog = new TextInputDialog("");
 		 dialog.setTitle("Nuova Cartella");
@@ -331,11 +330,8 @@ public class ColumnViewController {
 	 	Bucket b=(Bucket)tableview.getUserData();
 	 	Command com1=new Command(a);
 	 	
-	 	S3Object s3Obj=null;
-	 	
 	 	try {
-	 		s3Obj=com1.getObject(b.getName(), im.getFullpath(),dialog);
-	 		return s3Obj;
+	 		return com1.getObject(b.getName(), im.getFullpath(),dialog);
 	 	} catch (Exception e) {
 	 		DialogUtils d=new DialogUtils((Stage) vbox.getScene().getWindow());
 			d.ShowExcemption("Errore", "Errore nella lettura del file. Non è stato possibile caricare il file sull'account remoto.", e);
@@ -400,8 +396,6 @@ public class ColumnViewController {
 		   //creo lo stream verso il file locale
 		   BufferedOutputStream outputStream = new BufferedOutputStream( new FileOutputStream(outputFile));
 		   
-		   TabViewController tabctrl=(TabViewController)Main.getMainController().getTabpane().getUserData();
-
 		   DialogTransferViewController dtrans=(DialogTransferViewController) dialog.getDialogPane().getUserData();
 		   dtrans.getProg().setProgress(0);
 		   dtrans.getInd().setProgress(0);
@@ -440,8 +434,6 @@ public class ColumnViewController {
 		   //creo lo stream verso il file locale
 		   BufferedOutputStream outputStream = new BufferedOutputStream( new FileOutputStream(outputFile));
 		   
-		   TabViewController tabctrl=(TabViewController)Main.getMainController().getTabpane().getUserData();
-
 		   DialogTransferViewController dtrans=(DialogTransferViewController) dialog.getDialogPane().getUserData();
 		   dtrans.getProg().setProgress(0);
 		   dtrans.getInd().setProgress(0);
@@ -745,7 +737,7 @@ public class ColumnViewController {
 				
 				ObjectListing list=com1.getObjectPrefixList(b.getName(), im.getFullpath());
 				
-				f: for (S3ObjectSummary o:list.getObjectSummaries()) {
+				for (S3ObjectSummary o:list.getObjectSummaries()) {
 					// Each key keeps its part after the old folder prefix, subfolders included.
 					String nome2=o.getKey().substring(im.getFullpath().length());
 					
@@ -878,7 +870,7 @@ public class ColumnViewController {
 		
 		//costruisco l'albero
 		List<String> l=new ArrayList<String>();    			
-		String p=new String(path);			
+		String p=path;			
 		while(p!=null) {				
 			f=new File(p); 
 			//possibile che getName restituisca una stringa empty quando ci troviamo nella root
@@ -902,7 +894,7 @@ public class ColumnViewController {
     	Account a=combosource.getSelectionModel().getSelectedItem();
 		Command com1=new Command(a);
     	List<ItemModel> strfile = new ArrayList<ItemModel>();
-		ItemModel im =new ItemModel();
+		ItemModel im;
 		ObjectListing list=null;		
 				
 		if (prefix==null || prefix.trim().length()==0) {
@@ -1140,7 +1132,7 @@ public class ColumnViewController {
     	List<Bucket> lbucket=com1.getBucketList();
     	
     	List<ItemModel> strfile = new ArrayList<ItemModel>();
-    	ItemModel im=new ItemModel();
+    	ItemModel im;
     	
     	//aggiungo elementi di tipo bucket    	
 		if (lbucket!=null && !lbucket.isEmpty()) {
@@ -1609,8 +1601,6 @@ public class ColumnViewController {
     		 
     	}else if(elem.getSource().equals("s3") && event.getButton()==MouseButton.PRIMARY && event.getClickCount()==2 && elem.getName().equals("..")) {
 
-       		Account a=combosource.getSelectionModel().getSelectedItem();
-       		
      		Bucket b=null;
      		
      		if (getTableview().getUserData()!=null && !getTableview().getUserData().equals("root")) {
@@ -1644,8 +1634,6 @@ public class ColumnViewController {
 
     	}else if(elem.getSource().equals("s3") && event.getButton()==MouseButton.PRIMARY && event.getClickCount()==2 && elem.getType().equals("D")) {
 
-        	Account a=combosource.getSelectionModel().getSelectedItem();        		
-    		Command com1=new Command(a);    		
     		Bucket b=(Bucket) getTableview().getUserData();
     		getTableview().getItems().clear();
     		getTableview().setUserData(b);
