@@ -26,6 +26,7 @@ import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.amazonaws.util.IOUtils;
 import com.sun.jna.platform.win32.Shell32;
 import com.sun.jna.platform.win32.ShellAPI;
+import com.sun.jna.platform.win32.WinUser;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -616,7 +617,7 @@ public class ColumnViewController {
 			if (os.indexOf("win") >= 0) {					
 				ShellAPI.SHELLEXECUTEINFO shellExecuteInfo = new ShellAPI.SHELLEXECUTEINFO();
 			    shellExecuteInfo.lpFile = im.getFullpath();
-			    shellExecuteInfo.nShow = 5; // SW_SHOW
+			    shellExecuteInfo.nShow = WinUser.SW_SHOW;
 			    shellExecuteInfo.fMask = 0x0000000c; // SEE_MASK_INVOKEIDLIST (Property Info pane)					    
 			    shellExecuteInfo.lpVerb = "properties";
 			    if (Shell32.INSTANCE.ShellExecuteEx(shellExecuteInfo))
